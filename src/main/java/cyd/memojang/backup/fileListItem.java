@@ -1,0 +1,124 @@
+package cyd.memojang.backup;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * One row in the file browser: its type, name, image path and title. It is Parcelable.
+ */
+public class fileListItem implements Parcelable{
+
+    // 파일 목록의 한 아이템 내용
+    String filenameString;
+    String filetitleString;
+    String imagePathString;
+    int back_file_directory; //1=파일, 2=폴더, 3=상위 폴더, 4=현재 폴더
+
+
+    public fileListItem(int back_file_directory, String filenameString, String imagePathString, String filetitleString) {
+        this.back_file_directory = back_file_directory;
+        this.filenameString = filenameString;
+        this.imagePathString = imagePathString;
+        this.filetitleString = filetitleString;
+    }
+
+    public fileListItem(Parcel parcel) {
+        readFromParcel(parcel);
+    }
+
+
+    /**
+     * The read order must match writeToParcel: type, name, image path, title.
+     */
+    private void readFromParcel(Parcel parcel) {
+        back_file_directory = parcel.readInt();
+        filenameString = parcel.readString();
+        imagePathString = parcel.readString();
+        filetitleString = parcel.readString();
+    }
+
+
+    /**
+     * Rebuilds items through the Parcel constructor, and newArray sizes arrays for Parcel.
+     */
+    public static final Creator CREATOR = new Creator() {
+        public fileListItem createFromParcel(Parcel in) {
+            return new fileListItem(in);
+        }
+
+        public fileListItem[] newArray(int size) {
+            return new fileListItem[size];
+        }
+    };
+
+    /**
+     * Copies the four fields into a new item. FileListAdapter uses this to keep its own list.
+     */
+    public fileListItem clone() {
+        fileListItem temp = new fileListItem();
+        temp.back_file_directory = back_file_directory;
+        temp.filenameString = filenameString;
+        temp.imagePathString = imagePathString;
+        temp.filetitleString = filetitleString;
+        return temp;
+    }
+
+
+    public int getBack_file_directory() {
+        return back_file_directory;
+    }
+
+    public String getFilenameString() {
+        return filenameString;
+    }
+
+
+    public String getFiletitleString() {
+        return filetitleString;
+    }
+
+    public String getImagePathString() {
+        return imagePathString;
+    }
+
+
+    public void setBack_file_directory(int back_file_directory) {
+        this.back_file_directory = back_file_directory;
+    }
+
+
+    public void setFilenameString(String filenameString) {
+        this.filenameString = filenameString;
+    }
+
+
+    public void setFiletitleString(String filetitleString) {
+        this.filetitleString = filetitleString;
+    }
+
+    public void setImagePathString(String imagePathString) {
+        this.imagePathString = imagePathString;
+    }
+
+    /**
+     * Used by clone(). Fields stay null and 0 until set.
+     */
+    public fileListItem() {
+    }
+
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        parcel.writeInt(back_file_directory);
+        parcel.writeString(filenameString);
+        parcel.writeString(imagePathString);
+        parcel.writeString(filetitleString);
+    }
+
+
+}

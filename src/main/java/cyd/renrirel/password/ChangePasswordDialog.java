@@ -1,0 +1,126 @@
+package cyd.renrirel.password;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.fragment.app.DialogFragment;
+
+import app.renrirel.R;
+
+public class ChangePasswordDialog extends DialogFragment {
+
+    EditText value1;
+    EditText value2;
+    EditText value3;
+    private Activity mActivity;
+    public static ChangePasswordDialog newInstance() {
+        return new ChangePasswordDialog();
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        AlertDialog d = (AlertDialog) getDialog();
+        if (d == null) {
+            return;
+        }
+        Window w = d.getWindow();
+        if (w == null) {
+            return;
+        }
+
+        w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        mActivity = getActivity();
+        View dialogView = View.inflate(mActivity, R.layout.dialog_change_password, null);
+
+        value1 = dialogView.findViewById(R.id.passwordChangeValue1);
+        value2 = dialogView.findViewById(R.id.passwordChangeValue2);
+        value3 = dialogView.findViewById(R.id.passwordChangeValue3);
+
+        Button confirm_btn = dialogView.findViewById(R.id.confirm_btn);
+        confirm_btn.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                PasswordStore ps = new PasswordStore();
+                final String password_0 = value1.getText().toString();
+                final String password_1 = value2.getText().toString();
+                final String password_2 = value3.getText().toString();
+
+                Toast mToast;
+                switch(ps.comparePassword(mActivity,password_0)){
+                    case PasswordStore.ENCRYPTION_KEY_ERROR:
+                    case PasswordStore.ENCRYPTION_ERROR:
+                    case PasswordStore.PASSWORD_FILE_ERROR:
+                        mToast =  Toast.makeText(mActivity, R.string.passwordfileerror, Toast.LENGTH_LONG);
+                        mToast.setGravity(Gravity.CENTER, 0, 0);
+                        mToast.show();
+                        return;
+
+                    case PasswordStore.NOT_EQUAL:
+                        mToast =  Toast.makeText(mActivity, R.string.passworderror, Toast.LENGTH_SHORT);
+                        mToast.setGravity(Gravity.CENTER, 0, 0);
+                        mToast.show();
+                        return;
+                    default:
+                }
+
+                if(password_1.isEmpty()){
+                    mToast = Toast.makeText(mActivity, R.string.passwordinput, Toast.LENGTH_SHORT);
+                    mToast.setGravity(Gravity.CENTER, 0, 0);
+                    mToast.show();
+                    return;
+                }
+                  if(!password_1.equals(password_2)){
+                    mToast = Toast.makeText(mActivity, R.string.passwordcheck, Toast.LENGTH_SHORT);
+                    mToast.setGravity(Gravity.CENTER, 0, 0);
+                    mToast.show();
+                    return;
+                }
+                if(ps.savePasswordToFile(mActivity,password_1)){
+                    mToast = Toast.makeText(mActivity, R.string.passwordsaveerror, Toast.LENGTH_SHORT);
+                    mToast.setGravity(Gravity.CENTER, 0, 0);
+                    mToast.show();
+                    return;
+                }
+                mToast = Toast.makeText(mActivity, R.string.passwordchangesuccess, Toast.LENGTH_SHORT);
+                mToast.setGravity(Gravity.CENTER, 0, 0);
+                mToast.show();
+                dismiss();
+            }
+        });
+
+        Button cancel_btn = dialogView.findViewById(R.id.cancel_btn);
+        cancel_btn.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismiss();
+            }
+        });
+
+        final AlertDialog dialog = new AlertDialog.Builder(mActivity,R.style.TransparentDialog)
+                .setView(dialogView)
+                .create();
+
+        return dialog;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        final AlertDialog dialog = (AlertDialog) getDialog();
+    }
+}
