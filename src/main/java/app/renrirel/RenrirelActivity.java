@@ -70,21 +70,21 @@ import app.renrirel.alim.alimActivity;
 import app.renrirel.showdialog.DeleteMemoDialog;
 import app.renrirel.showdialog.FunctionSelectListener;
 import app.renrirel.showdialog.GridColumnsDialog;
-import cyd.memojang.attchphoto.imagebox.EmojiImageBox;
+import cyd.renrirel.attchphoto.imagebox.EmojiImageBox;
 import cyd.memojang.backup.BackupDialogFragment;
 import cyd.memojang.backup.BackupManager;
 import cyd.memojang.compress.Unzipper;
-import cyd.memojang.firebase.FirebaseLogger;
-import cyd.memojang.help.helpActivity;
-import cyd.memojang.navigation.NavigationAdapter;
-import cyd.memojang.password.LockPreferences;
-import cyd.memojang.password.LockUpDialog;
-import cyd.memojang.password.PasswordFile;
-import cyd.memojang.password.lockActivity;
-import cyd.memojang.widget.add23Widget;
-import cyd.memojang.widget.renrirel23WidgetProvider;
-import imageutils.AttachImageStore;
-import imageutils.BitmapMerger;
+import cyd.renrirel.firebase.FirebaseLogger;
+import cyd.renrirel.help.helpActivity;
+import cyd.renrirel.navigation.NavigationAdapter;
+import cyd.renrirel.password.LockPreferences;
+import cyd.renrirel.password.LockUpDialog;
+import cyd.renrirel.password.PasswordFile;
+import cyd.renrirel.password.lockActivity;
+import cyd.renrirel.widget.add23Widget;
+import cyd.renrirel.widget.renrirel23WidgetProvider;
+import app.bitmap.AttachImageFiles;
+import app.bitmap.BitmapUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -109,7 +109,7 @@ import java.util.Locale;
 public class RenrirelActivity extends FragmentActivity implements FunctionSelectListener,
         AlimTimeDialog.OnAlimTimeSetListener,
         GridColumnsDialog.OnColumnsChangedListener,
-        DeleteMemoDialog.DeleteMemoConfirmListener,
+        DeleteMemoDialog.DeleteMemoListener,
         AlimOptionDialog.OnAlimChangeListener,
         AlarmPermissionDialog.NotificationCloseListener {
     private static final String AD_UNIT_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
@@ -324,7 +324,7 @@ public class RenrirelActivity extends FragmentActivity implements FunctionSelect
         deleteFile(onlyFileName + "t.png");
         deleteFile(onlyFileName + ".txt");
         deleteFile(onlyFileName + "j.png");
-        int imageFileCount = new AttachImageStore(this).getAttachImageFileCount(onlyFileName);
+        int imageFileCount = new AttachImageFiles(this).getAttachImageFileCount(onlyFileName);
         if (imageFileCount > 0) {
             deleteFile(onlyFileName + "i.txt");
             // Attach images are numbered from 0, so a count of 3 removes i0.png, i1.png and
@@ -362,7 +362,7 @@ public class RenrirelActivity extends FragmentActivity implements FunctionSelect
         Uri fileUri;
 
         try {
-            String imagefileName = BitmapMerger.joinImage(this, actualMemoNum, HeightPixel);
+            String imagefileName = BitmapUtils.joinImage(this, actualMemoNum, HeightPixel);
             if (imagefileName == null) return null;
 
             File photoFile = new File(InternalMemoryPathString, imagefileName);
@@ -450,7 +450,7 @@ public class RenrirelActivity extends FragmentActivity implements FunctionSelect
     private void moveMemo(int selectedMemo, Uri dirUri) {
         String imagefileName;
         try {
-            imagefileName = BitmapMerger.joinImage(this, selectedMemo, HeightPixel);
+            imagefileName = BitmapUtils.joinImage(this, selectedMemo, HeightPixel);
             if (imagefileName == null) return;
 
             if (dirUri == null) {

@@ -86,7 +86,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
      * Files written with openFileOutput are read back through this path, so it has to match the
      * app's files directory.
      */
-    public static String InternalMemoryPathString = "data/data/cyd.renrirel/files/";
+    public static String InternalMemoryPathString;
     private static boolean alimCallRenrirel_alim_call;
     private static long alimCallRenrirel_file_date = -1;
     public static final int ALBUM = 1;
@@ -452,6 +452,9 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
                 isAttachImageChanged = false;
                 // The new memo is inserted at position 0 of the memo list.
                 MemoManager.addMemo(this, 0, tmpDate, selectedFile, false);
+                // The memo now exists at position 0, so the next save is a MODIFY of it.
+                newMemo = false;
+                selectedMemoPosition = 0;
                 break;
 
             case DELETE:
@@ -590,6 +593,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
                 // The edited memo moves to the front of the list under its new date.
                 MemoManager.removeMemo(fileposition);
                 MemoManager.addMemo(this, 0, newFileDate, selectedFile, false);
+                selectedMemoPosition = 0;
                 break;
         }
     }
@@ -1881,6 +1885,8 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
 
         onCreated = true;
         isKeyboardOpened = false;
+
+        InternalMemoryPathString = getFilesDir().getAbsolutePath() + "/";
 
         renrirelDB = new RenrirelDbHelper(this, "renrirelDB.db", null, 2);
         DisplayMetrics dm = getResources().getDisplayMetrics();

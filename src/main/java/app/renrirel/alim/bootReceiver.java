@@ -8,7 +8,7 @@ import android.os.Build;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
-import cyd.memojang.firebase.FirebaseLogger;
+import cyd.renrirel.firebase.FirebaseLogger;
 
 /* Registers the memo alarms again after the device has booted. */
 public class bootReceiver extends BroadcastReceiver {

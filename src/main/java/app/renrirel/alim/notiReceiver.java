@@ -105,7 +105,7 @@ public class notiReceiver extends BroadcastReceiver {
     public static Bitmap getMemoBitmap(Context context, renrirelDB_Data data) {
         if (data != null) {
             String fileTitle = data.file_date + "s.png";
-            String path = RenrirelActivity.InternalMemoryPathString + fileTitle;
+            String path = context.getFilesDir().getAbsolutePath() + "/" + fileTitle;
 
             File file = new File(path);
             if (file.exists()) {
@@ -140,7 +140,7 @@ public class notiReceiver extends BroadcastReceiver {
         Intent input_intent = new Intent(context, newMemoActivity.class);
         input_intent.putExtra("filedate", data.file_date);
         input_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent input_pending_intent = PendingIntent.getBroadcast(context, 0, input_intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent input_pending_intent = PendingIntent.getActivity(context, 0, input_intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Action seeMemoAction =
                 new NotificationCompat.Action(null, context.getString(R.string.see_memo), noti_pending_intent);
@@ -155,32 +155,32 @@ public class notiReceiver extends BroadcastReceiver {
         notificationLayout.setTextViewText(R.id.notification_content, full_content);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelID)
-                .z(R.drawable.renrirel)
-                .C(System.currentTimeMillis())
-                .b(seeMemoAction)
-                .b(closeAction)
-                .l(true)
-                .setStyle(new NotificationCompat.e_2())
-                .s(notificationLayout)
-                .r(notificationLayout)
-                .y(1)
-                .m("alarm")
-                .o(input_pending_intent)
+                .setSmallIcon(R.drawable.renrirel)
+                .setWhen(System.currentTimeMillis())
+                .addAction(seeMemoAction)
+                .addAction(closeAction)
+                .setAutoCancel(true)
+                .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                .setCustomContentView(notificationLayout)
+                .setCustomBigContentView(notificationLayout)
+                .setPriority(1)
+                .setCategory("alarm")
+                .setContentIntent(input_pending_intent)
                 .setFullScreenIntent(noti_pending_intent, true);
 
         // On O and later, the channel must exist before notify, or the notification is dropped.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
             createNotificationChannel(context, channelID, NotificationManager.IMPORTANCE_HIGH, R.string.alim_channel, R.string.alim_channel);
         else
-            builder.q("손글씨 메모장");
+            builder.setContentTitle("손글씨 메모장");
 
         // Every alarm uses the same notification id, so a new alarm replaces the one already
         // shown.
-        NotificationManagerCompat.from(context).notify(notificationID, builder.c());
+        NotificationManagerCompat.from(context).notify(notificationID, builder.build());
 
         // The saved preferences are copied into alimActivity's static fields, which the code below
         // reads.
-        AlarmPreferences preferences = new AlarmPreferences(context);
+        AlimPreferences preferences = new AlimPreferences(context);
         alimActivity.defaultSoundOnOff = preferences.readSoundSharedPreference();
         alimActivity.defaultSoundKind = preferences.readSoundKindSharedPreference();
         alimActivity.defaultVibrationOnOff = preferences.readVibrationSharedPreference();

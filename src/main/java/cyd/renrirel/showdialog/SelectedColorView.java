@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
+import app.renrirel.showdialog.MemoColors;
 
 public class SelectedColorView extends View {
 
@@ -61,7 +62,7 @@ public class SelectedColorView extends View {
     @Override 
     public void onDraw(Canvas c){
     	Paint p = new Paint();
-    	p.setColor(a_2.defaultPenColorBackgroundColor);  
+    	p.setColor(MemoColors.defaultPenColorBackgroundColor);  
     	// Both axes use height for the half-side, so the square stays square and centred although
     	// width is larger; at 120dp height it is 108dp wide.
     	c.drawRect(width/2-height*9/20, height/2-height*9/20,width/2+height*9/20,  height/2+height*9/20, p);

@@ -55,7 +55,7 @@ public class CropImageLauncher {
             extras.putFloat("xyratio", cropXYratio);
             crop.setArguments(extras);
             ((FragmentActivity) mContext).getSupportFragmentManager()
-                    .m().d(crop,"ShowDialogCropImage").g();
+                    .beginTransaction().add(crop,"ShowDialogCropImage").commit();
 
             // finishListener is read only when a dialog button is pressed, so setOnFinishClick may
             // be called after the constructor returns.

@@ -43,7 +43,7 @@ public class EmojiconsView extends LinearLayout implements ViewPager.OnPageChang
     private PagerAdapter mEmojisAdapter;
     private RecentEmojisManager mRecentsManager;
     private ViewPager emojisPager;
-    EmojiconClickListener onEmojiconClickedListener;
+    EmojiconsPage.EmojiconClickListener onEmojiconClickedListener;
 
     public EmojiconsView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -285,7 +285,7 @@ public class EmojiconsView extends LinearLayout implements ViewPager.OnPageChang
 
     }
 
-    public void setOnEmojiconClickedListener(EmojiconClickListener listener) {
+    public void setOnEmojiconClickedListener(EmojiconsPage.EmojiconClickListener listener) {
         onEmojiconClickedListener = listener;
     }
 
