@@ -1,0 +1,77 @@
+package app.renrirel;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.security.Security;
+import java.util.List;
+
+import stubs.keystore.AndroidKeyStoreProvider;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The host side of the tests: the device keystore, granted permissions, memos made for a run. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /**
+     * Registers the keystore stand-in, grants storage permission and empties the memo lists that
+     * MemoManager keeps in statics (they outlive one test in Robolectric's shared class loader).
+     */
+    public static Application host() {
+        if (Security.getProvider(AndroidKeyStoreProvider.NAME) == null) {
+            Security.insertProviderAt(new AndroidKeyStoreProvider(), 1);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        try {
+            Class<?> lists = Class.forName("app.renrirel.MemoManager$MemoLists");
+            for (Field f : lists.getDeclaredFields()) {
+                f.setAccessible(true);
+                ((List<?>) f.get(null)).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return app;
+    }
+
+    /**
+     * Writes the file set of one handwriting memo as the editor saves it: drawing, paper
+     * background, empty text layer and kind file, all named by the date.
+     */
+    public static void writeMemo(Context context, long date, int color) throws IOException {
+        Bitmap drawing = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        paint.setColor(color);
+        new Canvas(drawing).drawRect(20, 20, 180, 120, paint);
+        Bitmap paper = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
+        paper.eraseColor(0xFFF8F5EE);
+        Bitmap text = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
+        text.eraseColor(Color.TRANSPARENT);
+        png(context, date + ".png", drawing);
+        png(context, date + "b.png", paper);
+        png(context, date + "t.png", text);
+        try (FileOutputStream out = context.openFileOutput(date + "k.txt", Context.MODE_PRIVATE)) {
+            out.write(("V001" + RenrirelActivity.HANDWRITING_MEMO).getBytes());
+        }
+    }
+
+    private static void png(Context context, String name, Bitmap bitmap) throws IOException {
+        try (FileOutputStream out = context.openFileOutput(name, Context.MODE_PRIVATE)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
