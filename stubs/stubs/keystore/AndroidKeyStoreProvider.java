@@ -5,10 +5,11 @@
  * Security.insertProviderAt(new AndroidKeyStoreProvider(), 1).
  *
  * It offers what cyd.renrirel.password.PasswordStore uses: KeyPairGenerator "EC" initialized
- * with a KeyGenParameterSpec (a P-256 pair made by the JDK's SunEC, kept under the spec's alias)
- * and KeyStore "AndroidKeyStore" (load(null), getEntry(alias, null) giving a PrivateKeyEntry
- * whose certificate carries the public key). Keys live in memory for the life of the process;
- * nothing is stored on disk and the private keys are not hardware-protected.
+ * with a KeyGenParameterSpec (a P-256 pair made by the JDK's SunEC, or by the next EC provider
+ * where SunEC cannot start, kept under the spec's alias) and KeyStore "AndroidKeyStore"
+ * (load(null), getEntry(alias, null) giving a PrivateKeyEntry whose certificate carries the
+ * public key). Keys live in memory for the life of the process; nothing is stored on disk and
+ * the private keys are not hardware-protected.
  */
 package stubs.keystore;
 

@@ -30,9 +30,9 @@ public final class TestSupport {
      * MemoManager keeps in statics (they outlive one test in Robolectric's shared class loader).
      */
     public static Application host() {
-        if (Security.getProvider(AndroidKeyStoreProvider.NAME) == null) {
-            Security.insertProviderAt(new AndroidKeyStoreProvider(), 1);
-        }
+        // Providers are JVM-wide: one left by an earlier sandbox holds classes of another loader.
+        Security.removeProvider(AndroidKeyStoreProvider.NAME);
+        Security.insertProviderAt(new AndroidKeyStoreProvider(), 1);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
