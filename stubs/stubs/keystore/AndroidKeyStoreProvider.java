@@ -5,7 +5,8 @@
  * Security.insertProviderAt(new AndroidKeyStoreProvider(), 1).
  *
  * It offers what cyd.renrirel.password.PasswordStore uses: KeyPairGenerator "EC" initialized
- * with a KeyGenParameterSpec (a P-256 pair made by the JDK's SunEC, kept under the spec's alias)
+ * with a KeyGenParameterSpec (a P-256 pair made by the host's own EC provider, kept under the
+ * spec's alias)
  * and KeyStore "AndroidKeyStore" (load(null), getEntry(alias, null) giving a PrivateKeyEntry
  * whose certificate carries the public key). Keys live in memory for the life of the process;
  * nothing is stored on disk and the private keys are not hardware-protected.

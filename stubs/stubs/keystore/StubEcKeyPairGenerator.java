@@ -1,7 +1,8 @@
 /*
  * Part of the STAND-IN for the device's "AndroidKeyStore" (see AndroidKeyStoreProvider):
- * KeyPairGenerator "EC". It needs a KeyGenParameterSpec, makes a P-256 pair with the JDK's SunEC
- * and keeps it under the spec's alias, replacing a pair already there, as the device does.
+ * KeyPairGenerator "EC". It needs a KeyGenParameterSpec, makes a P-256 pair with the first other
+ * provider of the host that can (under Robolectric, Conscrypt; SunEC when Conscrypt is off) and
+ * keeps it under the spec's alias, replacing a pair already there, as the device does.
  */
 package stubs.keystore;
 
@@ -14,8 +15,10 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyPairGeneratorSpi;
 import java.security.KeyStore;
+import java.security.Provider;
 import java.security.ProviderException;
 import java.security.SecureRandom;
+import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.ECGenParameterSpec;
@@ -48,9 +51,21 @@ public final class StubEcKeyPairGenerator extends KeyPairGeneratorSpi {
             throw new IllegalStateException("not initialized with a KeyGenParameterSpec");
         }
         try {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", "SunEC");
-            generator.initialize(new ECGenParameterSpec("secp256r1"), random != null ? random : new SecureRandom());
-            KeyPair pair = generator.generateKeyPair();
+            KeyPair pair = null;
+            for (Provider provider : Security.getProviders("KeyPairGenerator.EC")) {
+                if (provider instanceof AndroidKeyStoreProvider) continue;
+                try {
+                    KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", provider);
+                    generator.initialize(new ECGenParameterSpec("secp256r1"), random != null ? random : new SecureRandom());
+                    pair = generator.generateKeyPair();
+                    break;
+                } catch (GeneralSecurityException | ProviderException e) {
+                    // SunEC cannot even be built while Conscrypt's EC parameters come first; next one.
+                }
+            }
+            if (pair == null) {
+                throw new ProviderException("no provider of the host makes EC P-256 pairs");
+            }
 
             String alias = spec.getKeystoreAlias();
             Certificate certificate = new StubCertificate(alias, pair);
