@@ -8,6 +8,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
@@ -15,6 +17,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.security.Security;
 import java.util.List;
+import java.util.Map;
 
 import stubs.keystore.AndroidKeyStoreProvider;
 
@@ -27,7 +30,8 @@ public final class TestSupport {
 
     /**
      * Registers the keystore stand-in, grants storage permission and empties the memo lists that
-     * MemoManager keeps in statics (they outlive one test in Robolectric's shared class loader).
+     * MemoManager keeps in statics and FileProvider's cache of roots, which holds the files folder
+     * of the test that first shared (they outlive one test in Robolectric's shared class loader).
      */
     public static Application host() {
         // Providers are JVM-wide: one left by an earlier sandbox holds classes of another loader.
@@ -42,6 +46,9 @@ public final class TestSupport {
                 f.setAccessible(true);
                 ((List<?>) f.get(null)).clear();
             }
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
