@@ -2132,7 +2132,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
                                 setEditTextOff_SetEditTextViewBitmap();
                                 break;
                         }
-                        saveMemo();
+                        saveHandler.sendEmptyMessage(0);
                     }
                 }
                 if (toolOnOrOff == TOOL_ON) {
