@@ -115,7 +115,7 @@ public class notiReceiver extends BroadcastReceiver {
                     Bitmap originalBitmap = BitmapFactory.decodeFile(path, options);
 
                     if (originalBitmap == null) {
-                        originalBitmap = BitmapUtils.getOverlayBitmap(fileTitle, context, 6, false);
+                        originalBitmap = BitmapUtils.getOverlayBitmap(data.file_date + ".png", context, 6, false);
                     }
 
                     return originalBitmap;
@@ -123,7 +123,7 @@ public class notiReceiver extends BroadcastReceiver {
                 }
             }
 
-            return BitmapUtils.getOverlayBitmap(fileTitle, context, 6, false);
+            return BitmapUtils.getOverlayBitmap(data.file_date + ".png", context, 6, false);
         }
 
         return null;
