@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import app.renrirel.R;
 import app.renrirel.RenrirelActivity;
@@ -189,6 +190,8 @@ public class WidgetTest {
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
             paper.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 30 + 10 * action, 200, 0));
         editor.get().findViewById(R.id.save).performClick();
+        // The save button arms saveHandler, which saves 100 ms later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         editor.pause().stop().destroy();
         idle();
 

@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 import app.renrirel.MemoManager;
 import app.renrirel.R;
@@ -87,7 +88,8 @@ public class EmojiBrushTest {
         for (int x = 68; x <= 220; x += 8) touch(screen, MotionEvent.ACTION_MOVE, x);
         touch(screen, MotionEvent.ACTION_UP, 220);
         editor.findViewById(R.id.save).performClick();
-        idle();
+        // The save button arms saveHandler, which saves 100 ms later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 
         // A black pen line has no red; the tomato stamps do, about 40 px tall.
         Bitmap drawing = BitmapFactory.decodeFile(new File(app.getFilesDir(), MemoManager.getFileName(0)).getPath());
