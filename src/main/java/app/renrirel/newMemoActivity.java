@@ -693,7 +693,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
         ((ImageView) findViewById(R.id.pencolor_value)).setBackgroundColor(mmj.memoVar.penColor);
     }
 
-    // Samples every other pixel; any value below 236 marks the memo as a photo memo (303), otherwise handwriting (301)
+    // Samples every other pixel; any colour channel below 236 marks the memo as a photo memo (303), otherwise handwriting (301)
     private int checkBackgroundImage(Bitmap bitmap) {
         int y = 0;
         while (y < bitmap.getHeight()) {
@@ -702,8 +702,8 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
                 if (y >= bitmap.getHeight()) {
                     break;
                 }
-                int value = bitmap.getPixel(x, y) & 0xff;
-                if (value < 236 || value < 236 || value < 236) {
+                int value = bitmap.getPixel(x, y);
+                if ((value >> 16 & 0xff) < 236 || (value >> 8 & 0xff) < 236 || (value & 0xff) < 236) {
                     return 303;
                 }
             }

@@ -1,0 +1,148 @@
+package cyd.renrirel.attchphoto.cropimage;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import app.renrirel.MemoManager;
+import app.renrirel.R;
+import app.renrirel.RenrirelActivity;
+import app.renrirel.TestSupport;
+import app.renrirel.newMemoActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Photo memos: the picked picture, cropped to the screen's shape, becomes the memo's background. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoMemoTest {
+    private static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF;
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static newMemoActivity editor(Intent intent) {
+        newMemoActivity memo = Robolectric.buildActivity(newMemoActivity.class, intent).setup().windowFocusChanged(true).get();
+        idle();
+        return memo;
+    }
+
+    /** Answers the picker a new photo memo opens at once with a 400x300 picture file. */
+    private static void pickPicture(Application app, newMemoActivity memo) throws Exception {
+        Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        b.eraseColor(RED);
+        Paint blue = new Paint();
+        blue.setColor(BLUE);
+        new Canvas(b).drawRect(90, 0, 310, 300, blue);
+        File f = new File(app.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent request = shadowOf(memo).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+        assertEquals("image/*", request.getType());
+        shadowOf(memo).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        idle();
+    }
+
+    private static int ink(Bitmap b) {
+        int n = 0;
+        for (int y = 0; y < b.getHeight(); y++)
+            for (int x = 0; x < b.getWidth(); x++)
+                if (b.getPixel(x, y) != 0) n++;
+        return n;
+    }
+
+    private static void touch(View view, int action, float x) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 200, 0));
+    }
+
+    @Test
+    public void croppedPhotoWithADrawingIsSavedListedAndReopened() throws Exception {
+        Application app = TestSupport.host();
+        RenrirelActivity main = Robolectric.buildActivity(RenrirelActivity.class).setup().get();
+        idle();
+        shadowOf(main).getNextStartedActivity(); // first-run help
+        main.findViewById(R.id.newMemoPhoto).performClick();
+        Intent start = shadowOf(main).getNextStartedActivityForResult().intent;
+        newMemoActivity memo = editor(start);
+        pickPicture(app, memo);
+
+        // The crop frame has the screen's shape (320x470): the picture's full height and its
+        // middle 204 px, all blue; the red bands at the sides (90 px each) stay out.
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();
+        idle();
+        assertEquals(303, memo.memoKind);
+        Bitmap photo = memo.backgroundimage.getBitmap();
+        assertEquals(BLUE, photo.getPixel(0, 0));
+        assertEquals(BLUE, photo.getPixel(319, 469));
+
+        View screen = memo.getWindow().getDecorView();
+        touch(screen, MotionEvent.ACTION_DOWN, 60);
+        for (int x = 70; x <= 200; x += 10) touch(screen, MotionEvent.ACTION_MOVE, x);
+        touch(screen, MotionEvent.ACTION_UP, 200);
+        memo.findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        int ink = ink(memo.mmj.getBitmap());
+        assertTrue(ink > 0);
+
+        memo.findViewById(R.id.exit).performClick();
+        idle();
+        assertTrue(memo.isFinishing());
+        shadowOf(main).receiveResult(start, Activity.RESULT_CANCELED, null);
+        idle();
+        GridView grid = main.findViewById(R.id.gridview);
+        assertEquals(1, grid.getAdapter().getCount());
+        Bitmap thumb = MemoManager.getBitmap(0);
+        assertEquals(BLUE, thumb.getPixel(3, 3));
+        assertEquals(0, thumb.getPixel(130 / 6, 200 / 6) & 0xFFFFFF); // the black line
+
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.imagepart).performClick();
+        newMemoActivity again = editor(shadowOf(main).getNextStartedActivityForResult().intent);
+        assertEquals(303, again.memoKind);
+        assertEquals(BLUE, again.backgroundimage.getBitmap().getPixel(3, 3));
+        assertEquals(ink, ink(again.mmj.getBitmap()));
+    }
+
+    @Test
+    public void cancellingTheCropOrThePickerClosesANewPhotoMemo() throws Exception {
+        Application app = TestSupport.host();
+        Intent photo = new Intent(app, newMemoActivity.class).putExtra("memo_kind", 303);
+        newMemoActivity memo = editor(photo);
+        pickPicture(app, memo);
+        Dialog crop = ShadowDialog.getLatestDialog();
+        crop.findViewById(R.id.cancelBtn).performClick();
+        idle();
+        assertTrue(memo.isFinishing());
+        assertTrue(!crop.isShowing());
+
+        newMemoActivity other = editor(photo);
+        Intent request = shadowOf(other).getNextStartedActivityForResult().intent;
+        shadowOf(other).receiveResult(request, Activity.RESULT_CANCELED, null);
+        assertTrue(other.isFinishing());
+        assertEquals(0, app.fileList().length);
+    }
+}
