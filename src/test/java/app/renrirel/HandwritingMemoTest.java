@@ -32,6 +32,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
+import static app.renrirel.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -257,10 +258,6 @@ public class HandwritingMemoTest {
 
     // --- the user's hands ---
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The memo grid, with its new-handwriting-memo button tapped. */
     private static RenrirelActivity grid() {
         RenrirelActivity main = Robolectric.buildActivity(RenrirelActivity.class).setup().get();
@@ -275,9 +272,7 @@ public class HandwritingMemoTest {
 
     /** Starts the editor the grid asked for; it sets itself up once its window has focus. */
     private static newMemoActivity editor(IntentForResult started) {
-        newMemoActivity ed = Robolectric.buildActivity(newMemoActivity.class, started.intent)
-                .setup().windowFocusChanged(true).get();
-        idle();
+        newMemoActivity ed = TestSupport.editor(started.intent);
         View tipClose = ed.findViewById(R.id.tipClose);
         if (tipClose != null) tipClose.performClick();
         return ed;

@@ -3,13 +3,18 @@ package app.renrirel;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.core.content.FileProvider;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
@@ -23,7 +28,10 @@ import stubs.keystore.AndroidKeyStoreProvider;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The host side of the tests: the device keystore, granted permissions, memos made for a run. */
+/**
+ * The host side of the tests: the device keystore, granted permissions, memos made for a run, and
+ * the steps many tests share (running the main looper, starting the editor and the launcher).
+ */
 public final class TestSupport {
     private TestSupport() {
     }
@@ -74,6 +82,40 @@ public final class TestSupport {
         try (FileOutputStream out = context.openFileOutput(date + "k.txt", Context.MODE_PRIVATE)) {
             out.write(("V001" + RenrirelActivity.HANDWRITING_MEMO).getBytes());
         }
+    }
+
+    /** Runs what is due on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the editor as the system would and gives its window focus, which sets the memo up. */
+    public static newMemoActivity editor(Intent intent) {
+        newMemoActivity memo = Robolectric.buildActivity(newMemoActivity.class, intent).setup().windowFocusChanged(true).get();
+        idle();
+        return memo;
+    }
+
+    /** Starts the main screen and takes the first-run help it starts off the queue. */
+    public static RenrirelActivity launcher() {
+        RenrirelActivity main = Robolectric.buildActivity(RenrirelActivity.class).setup().get();
+        idle();
+        shadowOf(main).getNextStartedActivity(); // first-run help
+        return main;
+    }
+
+    /** Delivers one single-finger event at (x, y) to view. */
+    public static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    /** The number of pixels of b that are not 0 (transparent black). */
+    public static int ink(Bitmap b) {
+        int n = 0;
+        for (int y = 0; y < b.getHeight(); y++)
+            for (int x = 0; x < b.getWidth(); x++)
+                if (b.getPixel(x, y) != 0) n++;
+        return n;
     }
 
     private static void png(Context context, String name, Bitmap bitmap) throws IOException {

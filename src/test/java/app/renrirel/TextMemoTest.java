@@ -20,9 +20,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +31,10 @@ import java.time.Duration;
 
 import app.renrirel.showdialog.MemoColors;
 
+import static app.renrirel.TestSupport.editor;
+import static app.renrirel.TestSupport.idle;
+import static app.renrirel.TestSupport.ink;
+import static app.renrirel.TestSupport.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,25 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextMemoTest {
     private static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF;
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Starts the editor as the system would and gives its window focus, which sets the memo up. */
-    private static newMemoActivity editor(Intent intent) {
-        ActivityController<newMemoActivity> c = Robolectric.buildActivity(newMemoActivity.class, intent).setup();
-        c.windowFocusChanged(true);
-        idle();
-        return c.get();
-    }
-
-    private static RenrirelActivity launcher() {
-        RenrirelActivity main = Robolectric.buildActivity(RenrirelActivity.class).setup().get();
-        idle();
-        shadowOf(main).getNextStartedActivity(); // first-run help
-        return main;
-    }
 
     /** Leaves the editor by its exit button, hands the result back and opens the newest memo. */
     private static newMemoActivity exitAndReopen(RenrirelActivity main, Intent start, newMemoActivity memo, int exitId) {
@@ -92,14 +75,6 @@ public class TextMemoTest {
 
     private static int bg(View v) {
         return ((ColorDrawable) v.getBackground()).getColor();
-    }
-
-    private static int ink(Bitmap b) {
-        int n = 0;
-        for (int y = 0; y < b.getHeight(); y++)
-            for (int x = 0; x < b.getWidth(); x++)
-                if (b.getPixel(x, y) != 0) n++;
-        return n;
     }
 
     private static String savedFile(Application app, String suffix) {

@@ -56,6 +56,7 @@ import app.renrirel.TestSupport;
 import app.renrirel.newMemoActivity;
 import app.renrirel.renrirelDB_Data;
 
+import static app.renrirel.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -253,10 +254,6 @@ public class MemoAlarmTest {
         am.cancel(memoAlarms(app).get(0).operation);
         Robolectric.buildIntentService(alimIntentService.class, new Intent()).create().handleIntent();
         assertAlarmAt(app, at(1, 9, 5));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Dialog dialog(FragmentActivity activity, String tag) {

@@ -42,6 +42,7 @@ import app.renrirel.TestSupport;
 import app.renrirel.newMemoActivity;
 import app.renrirel.selectMemoActivity;
 
+import static app.renrirel.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -245,9 +246,5 @@ public class WidgetTest {
     private void broadcast(Intent intent) {
         app.sendBroadcast(intent.setComponent(new ComponentName(app, renrirel23WidgetProvider.class)));
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -15,7 +15,6 @@ import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,6 +29,11 @@ import app.renrirel.RenrirelActivity;
 import app.renrirel.TestSupport;
 import app.renrirel.newMemoActivity;
 
+import static app.renrirel.TestSupport.editor;
+import static app.renrirel.TestSupport.idle;
+import static app.renrirel.TestSupport.ink;
+import static app.renrirel.TestSupport.launcher;
+import static app.renrirel.TestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,16 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoMemoTest {
     private static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF;
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static newMemoActivity editor(Intent intent) {
-        newMemoActivity memo = Robolectric.buildActivity(newMemoActivity.class, intent).setup().windowFocusChanged(true).get();
-        idle();
-        return memo;
-    }
 
     /** Answers the picker a new photo memo opens at once with a 400x300 picture file. */
     private static void pickPicture(Application app, newMemoActivity memo) throws Exception {
@@ -68,24 +62,10 @@ public class PhotoMemoTest {
         idle();
     }
 
-    private static int ink(Bitmap b) {
-        int n = 0;
-        for (int y = 0; y < b.getHeight(); y++)
-            for (int x = 0; x < b.getWidth(); x++)
-                if (b.getPixel(x, y) != 0) n++;
-        return n;
-    }
-
-    private static void touch(View view, int action, float x) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 200, 0));
-    }
-
     @Test
     public void croppedPhotoWithADrawingIsSavedListedAndReopened() throws Exception {
         Application app = TestSupport.host();
-        RenrirelActivity main = Robolectric.buildActivity(RenrirelActivity.class).setup().get();
-        idle();
-        shadowOf(main).getNextStartedActivity(); // first-run help
+        RenrirelActivity main = launcher();
         main.findViewById(R.id.newMemoPhoto).performClick();
         Intent start = shadowOf(main).getNextStartedActivityForResult().intent;
         newMemoActivity memo = editor(start);
@@ -101,9 +81,9 @@ public class PhotoMemoTest {
         assertEquals(BLUE, photo.getPixel(319, 469));
 
         View screen = memo.getWindow().getDecorView();
-        touch(screen, MotionEvent.ACTION_DOWN, 60);
-        for (int x = 70; x <= 200; x += 10) touch(screen, MotionEvent.ACTION_MOVE, x);
-        touch(screen, MotionEvent.ACTION_UP, 200);
+        touch(screen, MotionEvent.ACTION_DOWN, 60, 200);
+        for (int x = 70; x <= 200; x += 10) touch(screen, MotionEvent.ACTION_MOVE, x, 200);
+        touch(screen, MotionEvent.ACTION_UP, 200, 200);
         memo.findViewById(R.id.save).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         int ink = ink(memo.mmj.getBitmap());

@@ -16,7 +16,6 @@ import androidx.core.content.FileProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +34,10 @@ import app.renrirel.RenrirelActivity;
 import app.renrirel.TestSupport;
 import app.renrirel.newMemoActivity;
 
+import static app.renrirel.TestSupport.editor;
+import static app.renrirel.TestSupport.idle;
+import static app.renrirel.TestSupport.launcher;
+import static app.renrirel.TestSupport.touch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,23 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AttachImageTest {
     private static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF;
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static newMemoActivity editor(Intent intent) {
-        newMemoActivity memo = Robolectric.buildActivity(newMemoActivity.class, intent).setup().windowFocusChanged(true).get();
-        idle();
-        return memo;
-    }
-
-    private static RenrirelActivity launcher() {
-        RenrirelActivity main = Robolectric.buildActivity(RenrirelActivity.class).setup().get();
-        idle();
-        shadowOf(main).getNextStartedActivity(); // first-run help
-        return main;
-    }
 
     /** A 120x80 picture of one colour, offered by the file provider as a content Uri. */
     private static Uri picture(Application app, String name, int color) throws Exception {
@@ -88,10 +74,6 @@ public class AttachImageTest {
         pick(memo, uri);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();
         idle();
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
     /** Drags from (x, y) by (dx, dy) in ten steps. */

@@ -31,6 +31,8 @@ import app.renrirel.RenrirelActivity;
 import app.renrirel.TestSupport;
 import app.renrirel.newMemoActivity;
 
+import static app.renrirel.TestSupport.idle;
+import static app.renrirel.TestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,10 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EmojiBrushTest {
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static newMemoActivity editor(Intent intent) {
         return Robolectric.buildActivity(newMemoActivity.class, intent).setup().windowFocusChanged(true).get();
@@ -57,10 +55,6 @@ public class EmojiBrushTest {
         return dialog.findViewById(R.id.emojis_pager);
     }
 
-    private static void touch(View view, int action, float x) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 150, 0));
-    }
-
     @Test
     public void foodEmojiStampsTheStrokeAndLeadsTheRecentsNextTime() throws Exception {
         Application app = TestSupport.host();
@@ -73,7 +67,7 @@ public class EmojiBrushTest {
 
         ViewPager pager = emojiPager(editor);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        touch(dialog.findViewById(R.id.emojis_tab_4_cake), MotionEvent.ACTION_DOWN, 5);
+        touch(dialog.findViewById(R.id.emojis_tab_4_cake), MotionEvent.ACTION_DOWN, 5, 150);
         idle();
         GridView all = pager.findViewWithTag("people");
         all.getChildAt(315 - all.getFirstVisiblePosition()).performClick();
@@ -84,9 +78,9 @@ public class EmojiBrushTest {
         idle();
 
         View screen = editor.getWindow().getDecorView();
-        touch(screen, MotionEvent.ACTION_DOWN, 60);
-        for (int x = 68; x <= 220; x += 8) touch(screen, MotionEvent.ACTION_MOVE, x);
-        touch(screen, MotionEvent.ACTION_UP, 220);
+        touch(screen, MotionEvent.ACTION_DOWN, 60, 150);
+        for (int x = 68; x <= 220; x += 8) touch(screen, MotionEvent.ACTION_MOVE, x, 150);
+        touch(screen, MotionEvent.ACTION_UP, 220, 150);
         editor.findViewById(R.id.save).performClick();
         // The save button arms saveHandler, which saves 100 ms later.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
