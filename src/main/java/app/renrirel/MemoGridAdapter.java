@@ -31,10 +31,10 @@ public class MemoGridAdapter extends BaseAdapter {
     public static int numColumns = 2;
 
     /**
-     * This is static, so every adapter instance reads the type passed to the most recently
-     * constructed one. Click handlers also read it at click time, not when they were bound.
+     * The type this adapter was built for (the main grid or the widget's memo picker). Click
+     * handlers read it at click time, not when they were bound.
      */
-    static int activityKind;
+    int activityKind;
 
     LayoutInflater inflater;
     private final Context mContext;

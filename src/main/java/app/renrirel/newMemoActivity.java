@@ -1895,6 +1895,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
         HeightPixel = dm.heightPixels;
         textViewForEmojiBitmap = new TextView(this);
         textViewForEmojiBitmap.setIncludeFontPadding(false);
+        textViewForEmojiBitmap.setTextColor(Color.BLACK);
         addContentView(textViewForEmojiBitmap, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         View layout = View.inflate(this, R.layout.activity_newmemo, null);
         setContentView(layout);

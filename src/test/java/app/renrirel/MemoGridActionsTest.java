@@ -108,6 +108,10 @@ public class MemoGridActionsTest {
         tap(2);
         CheckBox box = grid.getChildAt(0).findViewById(R.id.checkbox);
         assertTrue(box.isShown() && box.isChecked());
+        int[] menuAt = new int[2], boxAt = new int[2];
+        main.findViewById(R.id.menuLayout).getLocationOnScreen(menuAt);
+        box.getLocationOnScreen(boxAt);
+        assertTrue("the first row lies below the menu", boxAt[1] >= menuAt[1] + main.findViewById(R.id.menuLayout).getHeight());
         assertFalse(MemoManager.isChecked(2));
         assertNull("taps check, they open nothing", shadowOf(main).getNextStartedActivity());
 

@@ -153,6 +153,9 @@ public class BackupTest {
         assertEquals(app.getString(R.string.backup_sdcard),
                 ((Button) dialog.dialogView.findViewById(R.id.backupBtn)).getText().toString());
         assertEquals(View.GONE, dialog.dialogView.findViewById(R.id.help3).getVisibility());
+        Button backup = dialog.dialogView.findViewById(R.id.backupBtn), restore = dialog.dialogView.findViewById(R.id.restoreBtn);
+        assertEquals("the buttons line up, one line each", restore.getTop() + "/" + restore.getHeight() + "/1",
+                backup.getTop() + "/" + backup.getHeight() + "/" + backup.getLineCount());
         Intent picker = click(dialog, R.id.backupBtn);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
 

@@ -84,6 +84,7 @@ public class WidgetTest {
         prompt.performClick();
         Intent pick = shadowOf(app).getNextStartedActivity();
         assertEquals(selectMemoActivity.class.getName(), pick.getComponent().getClassName());
+        RenrirelActivity main = Robolectric.buildActivity(RenrirelActivity.class).setup().get();
         selectMemoActivity select = Robolectric.buildActivity(selectMemoActivity.class, pick).setup().get();
         GridView grid = select.findViewById(R.id.gridview);
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
@@ -92,6 +93,12 @@ public class WidgetTest {
         assertTrue(select.isFinishing());
         assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(select).getResultCode());
         assertEquals(Color.RED, shownColor(id));
+
+        // The main screen, still running, keeps its own grid: the menu shows its check boxes.
+        main.findViewById(R.id.menu_on_off_icon).performClick();
+        GridView memos = main.findViewById(R.id.gridview);
+        assertEquals("check box shown", View.VISIBLE,
+                memos.getAdapter().getView(0, null, memos).findViewById(R.id.checkbox).getVisibility());
     }
 
     /** Keeps what the app hands the launcher with its pin request. */

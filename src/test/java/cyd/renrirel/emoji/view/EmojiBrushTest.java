@@ -87,14 +87,16 @@ public class EmojiBrushTest {
 
         // A black pen line has no red; the tomato stamps do, about 40 px tall.
         Bitmap drawing = BitmapFactory.decodeFile(new File(app.getFilesDir(), MemoManager.getFileName(0)).getPath());
-        int top = drawing.getHeight(), bottom = -1;
+        int top = drawing.getHeight(), bottom = -1, opaque = 0;
         for (int y = 0; y < drawing.getHeight(); y++)
             for (int x = 0; x < drawing.getWidth(); x++)
                 if (Color.alpha(drawing.getPixel(x, y)) > 0 && Color.red(drawing.getPixel(x, y)) > 150) {
                     top = Math.min(top, y);
+                    opaque = Math.max(opaque, Color.alpha(drawing.getPixel(x, y)));
                     bottom = y;
                 }
         assertTrue("stamp rows " + top + ".." + bottom, bottom - top > 30 && bottom - top < 70);
+        assertEquals("the stamps are as opaque as the emoji", 255, opaque);
 
         // A new editor: the pager opens on the page last used and the recents lead with the tomato.
         newMemoActivity again = editor(intent);
