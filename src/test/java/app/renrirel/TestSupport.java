@@ -1,6 +1,7 @@
 package app.renrirel;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.graphics.Paint;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 
 import androidx.core.content.FileProvider;
 
@@ -21,11 +23,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.security.Security;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
 import stubs.keystore.AndroidKeyStoreProvider;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -102,6 +107,33 @@ public final class TestSupport {
         idle();
         shadowOf(main).getNextStartedActivity(); // first-run help
         return main;
+    }
+
+    /** Taps the editor's save button and lets saveHandler, which saves 100 ms later, run. */
+    public static void save(newMemoActivity memo) {
+        memo.findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** Leaves the editor by its exit button, hands the result back and opens the newest memo. */
+    public static newMemoActivity exitAndReopen(RenrirelActivity main, Intent start, newMemoActivity memo, int exitId) {
+        memo.findViewById(exitId).performClick();
+        idle();
+        assertTrue(memo.isFinishing());
+        shadowOf(main).receiveResult(start, Activity.RESULT_CANCELED, null);
+        idle();
+        GridView grid = main.findViewById(R.id.gridview);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.imagepart).performClick();
+        return editor(shadowOf(main).getNextStartedActivityForResult().intent);
+    }
+
+    /** Drags one finger from (x, y) by (dx, dy) in ten steps. */
+    public static void drag(View screen, float x, float y, float dx, float dy) {
+        touch(screen, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) touch(screen, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10);
+        touch(screen, MotionEvent.ACTION_UP, x + dx, y + dy);
+        idle();
     }
 
     /** Delivers one single-finger event at (x, y) to view. */

@@ -1,6 +1,5 @@
 package app.renrirel;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -9,12 +8,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -27,14 +24,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import app.renrirel.showdialog.MemoColors;
 
 import static app.renrirel.TestSupport.editor;
+import static app.renrirel.TestSupport.exitAndReopen;
 import static app.renrirel.TestSupport.idle;
 import static app.renrirel.TestSupport.ink;
 import static app.renrirel.TestSupport.launcher;
+import static app.renrirel.TestSupport.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,17 +44,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class TextMemoTest {
     private static final int RED = 0xFFFF0000, BLUE = 0xFF0000FF;
 
-    /** Leaves the editor by its exit button, hands the result back and opens the newest memo. */
-    private static newMemoActivity exitAndReopen(RenrirelActivity main, Intent start, newMemoActivity memo, int exitId) {
-        memo.findViewById(exitId).performClick();
+    /** A new text memo started on its own, its text attribute dialog cancelled. */
+    private static newMemoActivity blankTextMemo(Application app) {
+        newMemoActivity memo = editor(new Intent(app, newMemoActivity.class).putExtra("memo_kind", 302));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
         idle();
-        assertTrue(memo.isFinishing());
-        shadowOf(main).receiveResult(start, Activity.RESULT_CANCELED, null);
-        idle();
-        GridView grid = main.findViewById(R.id.gridview);
-        assertEquals(1, grid.getAdapter().getCount());
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.imagepart).performClick();
-        return editor(shadowOf(main).getNextStartedActivityForResult().intent);
+        return memo;
     }
 
     private static void type(newMemoActivity memo, String text) {
@@ -128,9 +121,7 @@ public class TextMemoTest {
     @Test
     public void emptyTextMemoIsNotSaved() {
         Application app = TestSupport.host();
-        newMemoActivity memo = editor(new Intent(app, newMemoActivity.class).putExtra("memo_kind", 302));
-        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
-        idle();
+        newMemoActivity memo = blankTextMemo(app);
 
         memo.findViewById(R.id.save_textmemo).performClick();
         assertEquals(app.getString(R.string.no_save_memo), ShadowToast.getTextOfLatestToast());
@@ -147,9 +138,7 @@ public class TextMemoTest {
     @Test
     public void colourPickedOnTheColourViewBecomesACustomColour() {
         Application app = TestSupport.host();
-        newMemoActivity memo = editor(new Intent(app, newMemoActivity.class).putExtra("memo_kind", 302));
-        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
-        idle();
+        newMemoActivity memo = blankTextMemo(app);
 
         memo.findViewById(R.id.backgroundcolor).performClick();
         idle();
@@ -201,8 +190,7 @@ public class TextMemoTest {
         assertEquals(RED, bg(memo.findViewById(R.id.pencolor_value)));
         type(memo, "hello");
 
-        memo.findViewById(R.id.save).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        save(memo);
         Bitmap layer = BitmapFactory.decodeFile(new File(app.getFilesDir(), savedFile(app, "t.png")).getPath());
         int saved = ink(layer);
         assertTrue("text layer is empty", saved > 0);

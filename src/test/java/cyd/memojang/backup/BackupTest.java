@@ -188,8 +188,7 @@ public class BackupTest {
         // The newest memo opens in the editor with its red drawing.
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.textpart).performClick();
         Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
-        newMemoActivity editor = Robolectric.buildActivity(newMemoActivity.class, open).setup().get();
-        editor.onWindowFocusChanged(true);
+        newMemoActivity editor = TestSupport.editor(open);
         assertEquals(0xFFFF0000, editor.mmj.getBitmap().getPixel(50, 50));
     }
 

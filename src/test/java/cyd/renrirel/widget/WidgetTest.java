@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 
 import app.renrirel.R;
 import app.renrirel.RenrirelActivity;
@@ -197,9 +195,7 @@ public class WidgetTest {
         long t = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
             paper.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 30 + 10 * action, 200, 0));
-        editor.get().findViewById(R.id.save).performClick();
-        // The save button arms saveHandler, which saves 100 ms later.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        TestSupport.save(editor.get());
         editor.pause().stop().destroy();
         idle();
 

@@ -8,10 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import app.renrirel.MemoManager;
 import app.renrirel.R;
@@ -29,11 +24,13 @@ import app.renrirel.RenrirelActivity;
 import app.renrirel.TestSupport;
 import app.renrirel.newMemoActivity;
 
+import static app.renrirel.TestSupport.drag;
 import static app.renrirel.TestSupport.editor;
+import static app.renrirel.TestSupport.exitAndReopen;
 import static app.renrirel.TestSupport.idle;
 import static app.renrirel.TestSupport.ink;
 import static app.renrirel.TestSupport.launcher;
-import static app.renrirel.TestSupport.touch;
+import static app.renrirel.TestSupport.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,28 +77,15 @@ public class PhotoMemoTest {
         assertEquals(BLUE, photo.getPixel(0, 0));
         assertEquals(BLUE, photo.getPixel(319, 469));
 
-        View screen = memo.getWindow().getDecorView();
-        touch(screen, MotionEvent.ACTION_DOWN, 60, 200);
-        for (int x = 70; x <= 200; x += 10) touch(screen, MotionEvent.ACTION_MOVE, x, 200);
-        touch(screen, MotionEvent.ACTION_UP, 200, 200);
-        memo.findViewById(R.id.save).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        drag(memo.getWindow().getDecorView(), 60, 200, 140, 0);
+        save(memo);
         int ink = ink(memo.mmj.getBitmap());
         assertTrue(ink > 0);
 
-        memo.findViewById(R.id.exit).performClick();
-        idle();
-        assertTrue(memo.isFinishing());
-        shadowOf(main).receiveResult(start, Activity.RESULT_CANCELED, null);
-        idle();
-        GridView grid = main.findViewById(R.id.gridview);
-        assertEquals(1, grid.getAdapter().getCount());
+        newMemoActivity again = exitAndReopen(main, start, memo, R.id.exit);
         Bitmap thumb = MemoManager.getBitmap(0);
         assertEquals(BLUE, thumb.getPixel(3, 3));
         assertEquals(0, thumb.getPixel(130 / 6, 200 / 6) & 0xFFFFFF); // the black line
-
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.imagepart).performClick();
-        newMemoActivity again = editor(shadowOf(main).getNextStartedActivityForResult().intent);
         assertEquals(303, again.memoKind);
         assertEquals(BLUE, again.backgroundimage.getBitmap().getPixel(3, 3));
         assertEquals(ink, ink(again.mmj.getBitmap()));

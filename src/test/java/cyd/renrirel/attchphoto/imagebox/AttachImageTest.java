@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +24,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import app.bitmap.BitmapUtils;
 import app.renrirel.MemoManager;
@@ -34,15 +32,17 @@ import app.renrirel.RenrirelActivity;
 import app.renrirel.TestSupport;
 import app.renrirel.newMemoActivity;
 
+import static app.renrirel.TestSupport.drag;
 import static app.renrirel.TestSupport.editor;
+import static app.renrirel.TestSupport.exitAndReopen;
 import static app.renrirel.TestSupport.idle;
 import static app.renrirel.TestSupport.launcher;
+import static app.renrirel.TestSupport.save;
 import static app.renrirel.TestSupport.touch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Images attached to a memo: picked, cropped, placed with their handles, saved and reopened. */
@@ -74,32 +74,6 @@ public class AttachImageTest {
         pick(memo, uri);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();
         idle();
-    }
-
-    /** Drags from (x, y) by (dx, dy) in ten steps. */
-    private static void drag(View screen, float x, float y, float dx, float dy) {
-        touch(screen, MotionEvent.ACTION_DOWN, x, y);
-        for (int i = 1; i <= 10; i++) touch(screen, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10);
-        touch(screen, MotionEvent.ACTION_UP, x + dx, y + dy);
-        idle();
-    }
-
-    private static void save(newMemoActivity memo) {
-        memo.findViewById(R.id.toolonoff).performClick();
-        memo.findViewById(R.id.save).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    /** Leaves the editor, hands the result back and opens the newest memo from the grid. */
-    private static newMemoActivity reopen(RenrirelActivity main, Intent start, newMemoActivity memo) {
-        memo.findViewById(R.id.exit).performClick();
-        idle();
-        assertTrue(memo.isFinishing());
-        shadowOf(main).receiveResult(start, Activity.RESULT_CANCELED, null);
-        idle();
-        GridView grid = main.findViewById(R.id.gridview);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.imagepart).performClick();
-        return editor(shadowOf(main).getNextStartedActivityForResult().intent);
     }
 
     private static byte[] file(Application app, String name) throws Exception {
@@ -155,13 +129,14 @@ public class AttachImageTest {
         touch(screen, MotionEvent.ACTION_UP, 87, 91);
         idle();
         assertEquals(2, memo.attachImageArray.size());
+        memo.findViewById(R.id.toolonoff).performClick();
         save(memo);
 
         // The saved images keep their shown size (the resized one is 160 px wide).
         assertEquals(120, BitmapFactory.decodeFile(new File(app.getFilesDir(), base() + "i0.png").getPath()).getWidth());
         assertEquals(160, BitmapFactory.decodeFile(new File(app.getFilesDir(), base() + "i1.png").getPath()).getWidth());
 
-        newMemoActivity again = reopen(main, start, memo);
+        newMemoActivity again = exitAndReopen(main, start, memo, R.id.exit);
         assertEquals(2, again.attachImageArray.size());
         assertPlaced(again.attachImageArray.get(0), 100, 100, 31.05f);
         assertPlaced(again.attachImageArray.get(1), 140, 250, 0);
@@ -204,6 +179,7 @@ public class AttachImageTest {
 
         // With images there the image tool selects them (no picker); saving writes them anew.
         memo.findViewById(R.id.addimage).performClick();
+        memo.findViewById(R.id.toolonoff).performClick();
         save(memo);
         assertFalse(new File(app.getFilesDir(), date + "i0.png").exists());
         assertArrayEquals(written, file(app, base() + "i.txt"));

@@ -6,9 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -23,7 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 
 import app.renrirel.MemoManager;
 import app.renrirel.R;
@@ -31,7 +28,10 @@ import app.renrirel.RenrirelActivity;
 import app.renrirel.TestSupport;
 import app.renrirel.newMemoActivity;
 
+import static app.renrirel.TestSupport.drag;
+import static app.renrirel.TestSupport.editor;
 import static app.renrirel.TestSupport.idle;
+import static app.renrirel.TestSupport.save;
 import static app.renrirel.TestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,10 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EmojiBrushTest {
-
-    private static newMemoActivity editor(Intent intent) {
-        return Robolectric.buildActivity(newMemoActivity.class, intent).setup().windowFocusChanged(true).get();
-    }
 
     /** Pen colour button → pen dialog → its emoji tab; returns the emoji pager. */
     private static ViewPager emojiPager(newMemoActivity editor) {
@@ -77,13 +73,8 @@ public class EmojiBrushTest {
         dialog.findViewById(R.id.confirm).performClick();
         idle();
 
-        View screen = editor.getWindow().getDecorView();
-        touch(screen, MotionEvent.ACTION_DOWN, 60, 150);
-        for (int x = 68; x <= 220; x += 8) touch(screen, MotionEvent.ACTION_MOVE, x, 150);
-        touch(screen, MotionEvent.ACTION_UP, 220, 150);
-        editor.findViewById(R.id.save).performClick();
-        // The save button arms saveHandler, which saves 100 ms later.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        drag(editor.getWindow().getDecorView(), 60, 150, 160, 0);
+        save(editor);
 
         // A black pen line has no red; the tomato stamps do, about 40 px tall.
         Bitmap drawing = BitmapFactory.decodeFile(new File(app.getFilesDir(), MemoManager.getFileName(0)).getPath());
