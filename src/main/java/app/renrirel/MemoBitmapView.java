@@ -149,7 +149,7 @@ public class MemoBitmapView extends View {
             Bitmap previousImage=null;
             
             if (bm.getHeight()>phoneHeight) {//높이가 화면보다 큰 경우
-                bm=Bitmap.createBitmap(bm, bm.getWidth(),phoneHeight, bm.getWidth()/2, phoneHeight/2);
+                bm=Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), phoneHeight);
             };
             //너비가 화면 폭보다 다를 경우
             if (bm.getWidth() != phoneWidth ) {

@@ -981,7 +981,7 @@ public class MemoDrawView extends View {
         tempValue.canvasMovX = localCanvasMovX;
         tempValue.canvasMovY = localCanvasMovY;
         tempValue.mRatio = ratio;
-        tempValue.penWidth = memoVar.penWidth;
+        tempValue.penWidth = kind == JIUAGE ? memoVar.jiugaeWidth : memoVar.penWidth;
 
         // These flood fill values are read from floodFiller for every kind of entry. Only
         // FLOODFILL replay uses them.
@@ -1135,9 +1135,9 @@ public class MemoDrawView extends View {
                         break;
 
                     case JIUAGE:
-                        // Eraser entries use the current memoVar.jiugaeWidth rather than a
-                        // recorded width, so the replayed width follows the current setting.
-                        localValue.mPaint.setStrokeWidth(memoVar.jiugaeWidth/localValue.mRatio);
+                        // Eraser entries record the eraser width in penWidth, so each one is
+                        // replayed at the width it was drawn with.
+                        localValue.mPaint.setStrokeWidth(localValue.penWidth/localValue.mRatio);
                         float localMoveX_J = localValue.canvasMovX;
                         float localMoveY_J = localValue.canvasMovY;
                         float localRatio_J = localValue.mRatio;
@@ -1216,6 +1216,11 @@ public class MemoDrawView extends View {
                         float moveX1_Pencil = localMoveX_Pencil * 1f / localRatio_Pencil;
                         float moveY1_Pencil = localMoveY_Pencil * 1f / localRatio_Pencil;
                         localCanvas.translate(-moveX1_Pencil, -moveY1_Pencil);
+                        if (localValue.mBitmapBrush != null) {
+                            // The brush is stored at its screen size, so it is scaled by 1/ratio
+                            // as touch_up drew it.
+                            localValue.mBitmapBrush = BitmapUtils.resizeBitmap(localValue.mBitmapBrush, (int) (localValue.mBitmapBrush.getWidth() / localRatio_Pencil), (int) (localValue.mBitmapBrush.getHeight() / localRatio_Pencil));
+                        }
                         if (!((localValue.mPositions == null) || (localValue.mPositions != null && localValue.mPositions.size() <= 0))) {
                             if (localValue.mPositions.size() == 1) {
                                 if (localValue.mBitmapBrush != null) {
@@ -1308,7 +1313,7 @@ public class MemoDrawView extends View {
                         }
                         break;
                     case JIUAGE:
-                        localValue.mPaint.setStrokeWidth(memoVar.jiugaeWidth/localValue.mRatio);
+                        localValue.mPaint.setStrokeWidth(localValue.penWidth/localValue.mRatio);
                         float localMoveX_J = localValue.canvasMovX;
                         float localMoveY_J = localValue.canvasMovY;
                         float localRatio_J = localValue.mRatio;
@@ -1388,6 +1393,9 @@ public class MemoDrawView extends View {
                         float moveX1_pencil = localMoveX_Pencil * 1f / localRatio_Pencil;
                         float moveY1_pencil = localMoveY_Pencil * 1f / localRatio_Pencil;
                         localCanvas.translate(-moveX1_pencil, -moveY1_pencil);
+                        if (localValue.mBitmapBrush != null) {
+                            localValue.mBitmapBrush = BitmapUtils.resizeBitmap(localValue.mBitmapBrush, (int) (localValue.mBitmapBrush.getWidth() / localRatio_Pencil), (int) (localValue.mBitmapBrush.getHeight() / localRatio_Pencil));
+                        }
                         if (!((localValue.mPositions == null) || (localValue.mPositions != null && localValue.mPositions.size() <= 0))) {
                             if (localValue.mPositions.size() == 1) {
                                 if (localValue.mBitmapBrush != null) {
@@ -1631,6 +1639,7 @@ public class MemoDrawView extends View {
             originalBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         }catch(OutOfMemoryError oome){
             Toast.makeText(mContext, oome.getMessage(), Toast.LENGTH_SHORT).show();
+            return;
         }
         Canvas canvas = new Canvas(mBitmap);
         Paint myPaint = new Paint();
@@ -1641,6 +1650,7 @@ public class MemoDrawView extends View {
         Paint myPaint2 = new Paint();
         canvas2.drawBitmap(bitmap,0,0,myPaint2);
         drValue.clear();
+        nowHistoryNumber = 0;
         invalidate();
 
     }

@@ -372,7 +372,7 @@ public class MemoEditText extends EditText{
 		try {
 			// A new toast is made only when none is showing. Any exception is swallowed, and then
 			// no toast appears.
-			if(mToast == null || !mToast.getView().isShown()) {
+			if(mToast == null || mToast.getView() == null || !mToast.getView().isShown()) {
 				mToast = Toast.makeText(mContext, resId, Toast.LENGTH_SHORT);
 				mToast.setGravity(Gravity.CENTER, 0, 0);
 				mToast.show();

@@ -72,9 +72,10 @@ public class TextBitmapView extends View{
 	// setter
 	public void setBitmap(Bitmap bitmap) {
 		// Null clears the current bitmap in place and keeps its size.
-		if(bitmap == null)
+		if(bitmap == null) {
 			textBitmap.eraseColor(Color.TRANSPARENT);
-		else{
+			invalidate();
+		} else{
 			// Draws a copy, so later changes to the source do not reach textBitmap.
 			textBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(textBitmap);

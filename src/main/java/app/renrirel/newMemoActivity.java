@@ -503,6 +503,13 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
                 if (renrirelDB.haveWidget(k)) {
                     renrirelDB.changeMemoDateForWidget(k, newFileDate);
                 }
+                try {
+                    FileOutputStream fos_k = openFileOutput(newFileDate + "k.txt", Context.MODE_PRIVATE);
+                    fos_k.write(("V001" + memoKind).getBytes());
+                    fos_k.close();
+                } catch (IOException e) {
+                    print_message(R.string.saveerror);
+                }
                 String mirrorFileName = String.format("%s", newFileDate);
                 mirrorFileName = mirrorFileName + ".png";
                 try {
@@ -746,6 +753,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
         deletedFileName = deletedFileName + ".txt";
         textFileName = deletedFileName;
         deleteFile(textFileName);
+        deleteFile(tmp2 + "k.txt");
 
         deletedFileName = tmp2;
         deletedFileName = deletedFileName + "j.png";
@@ -1796,6 +1804,8 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        finish();
+                        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                     }
                 } else {
                     finish();
@@ -1835,6 +1845,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
                             }
                         });
                     } catch (Exception e) {
+                        print_message(R.string.photoreaderror);
                     }
                 }
                 break;
@@ -2445,27 +2456,30 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
         // background pixels.
         memoKind = 304;
         try {
-            fistream = openFileInput(tmpFileName + ".txt");
+            fistream = openFileInput(tmpFileName + "k.txt");
             try {
                 if (fistream.available() != 0) {
                     byte[] ToyinfoData = new byte[fistream.available()];
-                    if (ToyinfoData.length == 6) {
+                    fistream.read(ToyinfoData);
+                    // The kind file is "V001" followed by the kind, e.g. "V001301".
+                    if (ToyinfoData.length == 7) {
                         byte[] readText = new byte[3];
-                        readText[0] = ToyinfoData[3];
-                        readText[1] = ToyinfoData[4];
-                        readText[2] = ToyinfoData[5];
+                        readText[0] = ToyinfoData[4];
+                        readText[1] = ToyinfoData[5];
+                        readText[2] = ToyinfoData[6];
                         try {
-                            memoKind = Integer.parseInt(readText.toString());
+                            memoKind = Integer.parseInt(new String(readText));
                         } catch (NumberFormatException e) {
                         }
                     }
                 }
+                fistream.close();
             } catch (IOException e) {
             }
         } catch (FileNotFoundException e) {
         }
         if (memoKind == 304)
-            memoKind = checkBackgroundImage(mImage2);
+            memoKind = checkBackgroundImage(mImage2 != null ? mImage2 : backgroundimage.getBitmap());
         customEditText.setEditText("");
         FileInputStream fstream;
         try {
@@ -2573,6 +2587,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
                     customEditText.setEditTextColor(Color.BLACK);
                     customEditText.setEditText("");
                 }
+                fstream.close();
             } catch (IOException e) {
                 customEditText.setEditTextScale(8);
                 customEditText.setEditTextColor(Color.BLACK);
@@ -2765,7 +2780,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // Records start after the 4-byte header and are 12 bytes each: X, Y, angle. n
-                // advances only when the image file decoded.
+                // advances by one record per image file, decoded or not.
                 int n = 4;
                 for (int i = 0; i < imageFileCount; i++) {
                     Bitmap mImage3;
@@ -2793,6 +2808,8 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
                         b[3] = infoData[n++];
                         float ang = byteArrayToFloat(b);
                         addImageBoxOnImageBoxLayout(mImage3, x, y, ang, false);
+                    } else {
+                        n += 12;
                     }
                 }
                 imageBoxLayout.removeOnLayoutChangeListener(this);

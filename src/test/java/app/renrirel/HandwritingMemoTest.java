@@ -256,6 +256,54 @@ public class HandwritingMemoTest {
         assertEquals(picked, ed.mmj.getBitmap().getPixel(x, y));
     }
 
+    @Test
+    public void undoRedrawsEachEarlierStepAsItWasDrawn() throws Exception {
+        TestSupport.host();
+        newMemoActivity ed = editor(next(grid()));
+        stroke(ed, 20, 100, 100, 100, 180, 100);
+        tool(ed, R.id.jiugae);
+        stroke(ed, 100, 60, 100, 100, 100, 140);
+        tool(ed, R.id.pencil);
+        ed.mmj.setPenStyle(203, 10);
+        ed.mmj.memoVar.penStyle = 203;
+        ed.mmj.memoVar.mRatio = 2; // zoomed in
+        stroke(ed, 40, 300, 160, 300, 280, 300);
+        Bitmap drawn = ed.mmj.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+        ed.mmj.memoVar.jiugaeWidth *= 3; // a wider eraser from here on
+        stroke(ed, 40, 440, 160, 440, 280, 440);
+        tool(ed, R.id.back);
+        assertTrue(drawn.sameAs(ed.mmj.getBitmap()));
+        // A new image drops the history, so undo has nothing to take back.
+        ed.mmj.setImage(drawn);
+        tool(ed, R.id.back);
+        tool(ed, R.id.floodfill);
+        stroke(ed, 300, 10);
+        assertEquals(Color.BLACK, ed.mmj.getBitmap().getPixel(0, 0)); // the fill reaches the edges
+    }
+
+    @Test
+    public void reopenedMemoKeepsItsKind() throws Exception {
+        Application app = TestSupport.host();
+        TestSupport.writeMemo(app, 1700000000000L, Color.RED);
+        TestSupport.writeMemo(app, 1700000100000L, Color.BLUE);
+        // A photo memo of a white page; a memo with an unreadable background and no kind file.
+        Files.write(new File(app.getFilesDir(), "1700000100000k.txt").toPath(), "V001303".getBytes());
+        Files.write(new File(app.getFilesDir(), "1700000000000b.png").toPath(), new byte[0]);
+        Files.delete(new File(app.getFilesDir(), "1700000000000k.txt").toPath());
+        RenrirelActivity main = Robolectric.buildActivity(RenrirelActivity.class).setup().get();
+        GridView grid = main.findViewById(R.id.gridview);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.imagepart).performClick();
+        assertEquals(RenrirelActivity.PHOTO_MEMO, editor(next(main)).memoKind);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.imagepart).performClick();
+        newMemoActivity ed = editor(next(main));
+        assertEquals(RenrirelActivity.HANDWRITING_MEMO, ed.memoKind);
+        // An image taller than the screen is cut to its top part.
+        Bitmap tall = Bitmap.createBitmap((int) ed.WidthPixel, (int) ed.HeightPixel * 2, Bitmap.Config.ARGB_8888);
+        tall.eraseColor(Color.RED);
+        ed.backgroundimage.setTextImage(tall);
+        assertEquals(Color.RED, ed.backgroundimage.getBitmap().getPixel(0, 0));
+    }
+
     // --- the user's hands ---
 
     /** The memo grid, with its new-handwriting-memo button tapped. */

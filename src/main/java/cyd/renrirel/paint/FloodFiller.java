@@ -39,7 +39,7 @@ public class FloodFiller
         height = img.getHeight();
         image = img;
         pixels = new int[width * height];
-        img.getPixels(pixels, 0, width, 1, 1, width - 1, height - 1);
+        img.getPixels(pixels, 0, width, 0, 0, width, height);
         return true;
     }
 
@@ -199,7 +199,7 @@ public class FloodFiller
             }
         }
 
-        image.setPixels(pixels, 0, width, 1, 1, width - 1, height - 1);
+        image.setPixels(pixels, 0, width, 0, 0, width, height);
     }
 
     // 한 줄에서 채워진 가로 구간
