@@ -86,11 +86,6 @@ public class MemoGridAdapter extends BaseAdapter {
             gridView = convertView;
         }
 
-        // With memoClick set, the cell is returned without binding. A recycled view keeps whatever
-        // it last showed, and a fresh one shows the layout defaults.
-        if(memoClick)
-            return gridView;
-
         LinearLayout linearLayout = (LinearLayout) gridView.findViewById(R.id.top_layout);
         final CheckBox checkBox = (CheckBox) gridView.findViewById(R.id.checkbox);
         final ImageView imageView = (ImageView) gridView.findViewById(R.id.imagepart);

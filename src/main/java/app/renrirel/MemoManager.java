@@ -214,9 +214,9 @@ public class MemoManager {
 
     		try{
     		    FileUtils.copyFile(check_file , new File(internal_path));
+    		    check_file.delete();
     		}catch(IOException e){
     		}
-    		check_file.delete();
         }
 
         MemoLists.imageArray.clear();

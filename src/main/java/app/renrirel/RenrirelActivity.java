@@ -223,10 +223,10 @@ public class RenrirelActivity extends FragmentActivity implements FunctionSelect
                 // Pin Widget
                 Intent broadcastIntent = new Intent(this, add23Widget.class);
                 broadcastIntent.putExtra("widget_position", selectedMemoPosition);
-                // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later. With
+                // FLAG_MUTABLE lets the system fill in the new widget's EXTRA_APPWIDGET_ID. With
                 // request code 0 and FLAG_UPDATE_CURRENT, a newer request replaces the position
                 // extra of any earlier request still pending.
-                int pendingFlags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
+                int pendingFlags = PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
                 PendingIntent successCallback =
                         PendingIntent.getBroadcast(this, 0, broadcastIntent, pendingFlags);
 
@@ -443,31 +443,30 @@ public class RenrirelActivity extends FragmentActivity implements FunctionSelect
     }
     /**
      * Copies the merged image of memo selectedMemo into the user-chosen document tree, under the
-     * memo's file name. A null image name, tree, new file or stream ends the method without
-     * sending the media-scan broadcast. An IOException during the copy is dropped, and the
-     * broadcast still goes out.
+     * memo's file name. A null image name, tree, new file or stream, or an IOException during the
+     * copy, ends the method with false and without sending the media-scan broadcast.
      */
-    private void moveMemo(int selectedMemo, Uri dirUri) {
+    private boolean moveMemo(int selectedMemo, Uri dirUri) {
         String imagefileName;
         try {
             imagefileName = BitmapUtils.joinImage(this, selectedMemo, HeightPixel);
-            if (imagefileName == null) return;
+            if (imagefileName == null) return false;
 
             if (dirUri == null) {
-                return;
+                return false;
             }
             DocumentFile dir = DocumentFile.fromTreeUri(this, dirUri);
-            if (dir == null) return;
+            if (dir == null) return false;
             DocumentFile newFile = dir.createFile("*/*", MemoManager.getFileName(selectedMemo));
 
-            if (newFile == null) return;
+            if (newFile == null) return false;
             Uri toFileUri = newFile.getUri();
             ContentResolver resolver = getContentResolver();
             OutputStream outputStream = null;
             try {
                 outputStream = resolver.openOutputStream(toFileUri);
             } catch (FileNotFoundException e) {
-                return;
+                return false;
             }
 
             File photoFile = new File(InternalMemoryPathString, imagefileName);
@@ -487,6 +486,7 @@ public class RenrirelActivity extends FragmentActivity implements FunctionSelect
                     outChannel.close();
             }
         } catch (IOException e) {
+            return false;
         }
         Intent update = new Intent();
         update.setAction(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -497,6 +497,7 @@ public class RenrirelActivity extends FragmentActivity implements FunctionSelect
         }
         catch (NullPointerException | IllegalArgumentException e) {
         }
+        return true;
     }
     private void newMemo() {
         Intent intent = new Intent(this, newMemoActivity.class);
@@ -1018,12 +1019,13 @@ public class RenrirelActivity extends FragmentActivity implements FunctionSelect
                     toast = Toast.makeText(this, R.string.no_select_folder, Toast.LENGTH_SHORT);
                 }
                 else {
+                    boolean saved = true;
                     for (int i = 0; i < MemoManager.getMemoCount(); i++) {
                         if (MemoManager.isChecked(i)) {
-                            moveMemo(i, folderUri);
+                            saved &= moveMemo(i, folderUri);
                         }
                     }
-                    toast =  Toast.makeText(this, R.string.finish_save_memo, Toast.LENGTH_SHORT);
+                    toast =  Toast.makeText(this, saved ? R.string.finish_save_memo : R.string.saveerror, Toast.LENGTH_SHORT);
                 }
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();

@@ -195,8 +195,9 @@ public class RenrirelDbHelper extends SQLiteOpenHelper {
         if(cursor != null && cursor.getCount() != 0) {
             cursor.moveToFirst();
             renrirelData = readDBFromCursor_Renrirel(cursor);
-            cursor.close();
         }
+        if(cursor != null)
+            cursor.close();
         db.close();
         return renrirelData;
     }
@@ -211,8 +212,9 @@ public class RenrirelDbHelper extends SQLiteOpenHelper {
         if(cursor != null && cursor.getCount() != 0) {
             cursor.moveToFirst();
             widgetInfo = readDBFromCursor_Widget(cursor);
-            cursor.close();
         }
+        if(cursor != null)
+            cursor.close();
         db.close();
         return widgetInfo;
     }
@@ -227,8 +229,9 @@ public class RenrirelDbHelper extends SQLiteOpenHelper {
         if(cursor != null && cursor.getCount() != 0) {
             cursor.moveToFirst();
             widgetInfo = readDBFromCursor_Widget(cursor);
-            cursor.close();
         }
+        if(cursor != null)
+            cursor.close();
         db.close();
         return widgetInfo;
     }

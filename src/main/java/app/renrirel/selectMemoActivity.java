@@ -50,10 +50,11 @@ public class selectMemoActivity extends Activity {
                     // position indexes MemoManager's shared lists, which refreshMemoData filled
                     // above. 0 and 23 are passed through as they are.
                     renrirelDB.accessWidgetData(0, 23 , widget_id, MemoManager.getMemoDate(position));
-                    // The explicit broadcast goes only to renrirel23WidgetProvider. The result
-                    // stays RESULT_CANCELED, since setResult is never called with RESULT_OK.
+                    // The explicit broadcast goes only to renrirel23WidgetProvider. RESULT_OK with
+                    // the widget id tells the host to keep the widget.
                     Intent sendI_widget_update = new Intent(selectMemoActivity.this, renrirel23WidgetProvider.class).setAction("Renrirel_Update_TwoThree");
                     sendBroadcast(sendI_widget_update);
+                    setResult(RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget_id));
                     finish();
                 }
         });

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.CancellationSignal;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import android.provider.DocumentsProvider;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -44,6 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +155,20 @@ public class MemoGridActionsTest {
         dialog.findViewById(R.id.anioBtn).performClick();
         idle();
         assertEquals(3, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void anAdapterBuiltWithTheMemoClickFlagShowsEachMemoInFreshAndReusedCells() throws Exception {
+        start();
+        MemoGridAdapter adapter = new MemoGridAdapter(main, true, MemoGridAdapter.MEMOJANGACTIVITY);
+        View cell = null;
+        for (int position : new int[]{0, 2}) {
+            cell = adapter.getView(position, cell, grid);
+            assertEquals(((TextView) grid.getChildAt(position).findViewById(R.id.textpart)).getText().toString(),
+                    ((TextView) cell.findViewById(R.id.textpart)).getText().toString());
+            ImageView image = cell.findViewById(R.id.imagepart);
+            assertSame(MemoManager.getBitmap(position), ((BitmapDrawable) image.getDrawable()).getBitmap());
+        }
     }
 
     @Test

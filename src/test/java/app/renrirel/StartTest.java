@@ -11,6 +11,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import cyd.renrirel.help.helpActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -43,5 +46,18 @@ public class StartTest {
 
         RenrirelActivity again = Robolectric.buildActivity(RenrirelActivity.class, launch).setup().get();
         assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void aMemoOnTheSdCardIsKeptWhenItCannotBeMovedIn() throws Exception {
+        Application app = TestSupport.host();
+        TestSupport.writeMemo(app, 1700000000000L, 0xFFFF0000);
+        File sd = new File(app.getExternalFilesDir(null), "1700000000000.png");
+        Files.write(sd.toPath(), new byte[]{1});
+        // A folder where the moved copy belongs makes the copy fail.
+        assertTrue(new File(app.getFilesDir(), "1700000000000s.png").mkdir());
+
+        TestSupport.launcher();
+        assertTrue(sd.exists());
     }
 }

@@ -68,21 +68,21 @@ public class renrirel23WidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        RemoteViews updateView = new RemoteViews(context.getPackageName(), R.layout.widget_renrirel_twothree);
-
-        // On Android 12 and later, the background is cleared and padding is set to half the system
-        // widget corner radius. For example, a 32 px radius gives 16 px on each side.
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-            updateView.setInt(R.id.twothreeWidgetLayout, "setBackgroundColor", 0);
-
-            int radius = (int)(context.getResources().getDimension(android.R.dimen.system_app_widget_background_radius) / 2);
-            updateView.setViewPadding(R.id.twothreeWidgetLayout, radius, radius, radius, radius);
-        }
-
-
         renrirelDB = new RenrirelDbHelper(context, "renrirelDB.db", null, 2);
         for (int i = 0; i < appWidgetIds.length; i++) {
             int currentWidgetId = appWidgetIds[i];
+
+            // Each widget gets fresh views, so no earlier widget's settings carry over.
+            RemoteViews updateView = new RemoteViews(context.getPackageName(), R.layout.widget_renrirel_twothree);
+
+            // On Android 12 and later, the background is cleared and padding is set to half the
+            // system widget corner radius. For example, a 32 px radius gives 16 px on each side.
+            if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
+                updateView.setInt(R.id.twothreeWidgetLayout, "setBackgroundColor", 0);
+
+                int radius = (int)(context.getResources().getDimension(android.R.dimen.system_app_widget_background_radius) / 2);
+                updateView.setViewPadding(R.id.twothreeWidgetLayout, radius, radius, radius, radius);
+            }
 
             // Makes the host query the factory again so a changed memo image shows up.
             appWidgetManager.notifyAppWidgetViewDataChanged(currentWidgetId, R.id.listView);

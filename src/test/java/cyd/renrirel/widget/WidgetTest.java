@@ -89,7 +89,8 @@ public class WidgetTest {
         idle();
 
         assertTrue(select.isFinishing());
-        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(select).getResultCode());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(select).getResultCode());
+        assertEquals(id, shadowOf(select).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
         assertEquals(Color.RED, shownColor(id));
 
         // The main screen, still running, keeps its own grid: the menu shows its check boxes.
@@ -129,13 +130,13 @@ public class WidgetTest {
         addWidget.performClick();
         idle();
 
-        // The preview carries the memo's image; the success callback stored the memo, id still unknown.
+        // The preview carries the memo's image; the success callback stored the memo under the new id.
         RemoteViews preview = PinLauncher.extras.getParcelable(AppWidgetManager.EXTRA_APPWIDGET_PREVIEW);
         ImageView image = preview.apply(app, null).findViewById(R.id.preview);
         assertTrue(image.getDrawable() instanceof BitmapDrawable);
-        assertEquals(widget.WIDGET23, db.readWidgetDB(-1).widget_kind);
         int[] ids = awm.getAppWidgetIds(new ComponentName(app, renrirel23WidgetProvider.class));
         assertEquals(1, ids.length);
+        assertEquals(widget.WIDGET23, db.readWidgetDB(ids[0]).widget_kind);
 
         broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ids[0])
