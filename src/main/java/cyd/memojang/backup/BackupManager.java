@@ -149,10 +149,13 @@ public class BackupManager {
 
     public void toKakao() {
 
-        Uri oneUri = Uri.fromFile(new File(downloadPathString, "renrirel.zip"));
+        // Like toMail, sends the renrirel_mail.zip written by makefile(MAIL) as a content Uri
+        // of the FileProvider, so that call must come first.
+        Uri oneUri = FileProvider.getUriForFile(mContext, "cyd.memojang.provider",
+                new File(downloadPathString, "renrirel_mail.zip"));
 
         Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
-        sendIntent.setType("plain/text");
+        sendIntent.setType("application/zip");
         sendIntent.putExtra(android.content.Intent.EXTRA_STREAM, oneUri);
         sendIntent.setPackage("com.kakao.talk");
 

@@ -33,7 +33,7 @@ public class fileListActivity extends Activity {
     /**
      * Sorts by type descending: CURRENT (4), BACK (3), DIRECTORY (2), FILE (1). Within a type,
      * names are compared by raw char value, so "Zeta" sorts before "alpha". When one name is a
-     * prefix of the other, the result is 0.
+     * prefix of the other, the shorter one sorts first.
      */
     Comparator<fileListItem> comparatorFileList = new Comparator<fileListItem>() {
         @Override
@@ -49,6 +49,7 @@ public class fileListActivity extends Activity {
                         else if (d[i] < e[i]) return -1;
                     }
                 }
+                result = Integer.compare(d.length, e.length);
             }
 
             return result;
@@ -166,14 +167,18 @@ public class fileListActivity extends Activity {
 
 
     /**
-     * Returns the MediaStore DATA column from the first row the Uri resolves to.
+     * Returns the MediaStore DATA column from the first row the Uri resolves to, or null when the
+     * query gives no cursor.
      */
     public String getRealPathFromURI(Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
+        if (cursor == null) return null;
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 
 

@@ -3,6 +3,7 @@ package cyd.renrirel.password;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -45,6 +46,8 @@ public class MakePasswordDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         mActivity = getActivity();
+        if (rtListener == null)
+            rtListener = (MakePasswordListener) getTargetFragment();
         dialogView = View.inflate(mActivity, R.layout.dialog_make_password, null);
         value1 = dialogView.findViewById(R.id.passwordMakeValue1);
         value2 = dialogView.findViewById(R.id.passwordMakeValue2);
@@ -102,8 +105,18 @@ public class MakePasswordDialog extends DialogFragment {
         return dialog;
     }
 
+    // Touching outside or pressing back cancels the dialog like its cancel button.
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        rtListener.cancelMakePassword();
+    }
+
+    // The listener is also kept as the target fragment, so a fragment recreated after a rotation
+    // finds the recreated LockUpDialog again.
     public void setReturnListener(LockUpDialog listener) {
         this.rtListener = listener;
+        setTargetFragment(listener, 0);
     }
 
     public interface MakePasswordListener {

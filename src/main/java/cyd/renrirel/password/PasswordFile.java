@@ -22,14 +22,13 @@ public class PasswordFile {
     }
 
     public static byte[] readPasswordFile(Context context){
-        FileInputStream fis;
         byte[] buffer;
-        try{
-            fis = context.openFileInput("password.txt");
+        try(FileInputStream fis = context.openFileInput("password.txt")){
             buffer = new byte[fis.available()];
+            // An empty file holds no signature: it is read as a damaged file.
+            if(buffer.length == 0) return null;
             while((fis.read(buffer)) != -1){
             }
-            fis.close();
             return buffer;
         }catch(IOException e){
             return null;
@@ -38,11 +37,8 @@ public class PasswordFile {
 
     public static boolean savePasswordFile(byte[] value, Context context) {
         //값 파일에 저장
-        FileOutputStream fos;
-        try{
-            fos = context.openFileOutput("password.txt", Context.MODE_PRIVATE);
+        try(FileOutputStream fos = context.openFileOutput("password.txt", Context.MODE_PRIVATE)){
             fos.write(value);
-            fos.close();
             return true;
         }catch(Exception e){
             return false;

@@ -149,6 +149,7 @@ public class PasswordStore {
             valid = signature.verify(signatureBytes);
         } catch (SignatureException e) {
             e.printStackTrace();
+            return PasswordStore.PASSWORD_FILE_ERROR;
         }
         if (valid) {
             return PasswordStore.EQUAL;

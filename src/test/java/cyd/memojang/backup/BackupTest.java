@@ -37,6 +37,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.zip.ZipEntry;
@@ -143,6 +144,28 @@ public class BackupTest {
 
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, null);
         assertFalse(new File(BackupManager.downloadPathString, "renrirel_mail.zip").exists());
+    }
+
+    @Test
+    public void messengerShareSendsTheMailZipAsAContentUri() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        BackupManager backup = new BackupManager(activity);
+        backup.makefile(backup.MAIL);
+        backup.toKakao();
+        Uri stream = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("cyd.memojang.provider", stream.getAuthority());   // no file Uri, refused from Android 7
+        assertEquals(memoFiles(), entries(app.getContentResolver().openInputStream(stream)));
+    }
+
+    @Test
+    public void fileBrowserSortsANameBeforeTheLongerNamesItStarts() {
+        ArrayList<fileListItem> items = new ArrayList<>();
+        for (String n : new String[]{"renrirel_10.zip", "renrirel_1", "renrirel_1.zip", "renrirel"})
+            items.add(new fileListItem(1, n, "image", "title"));
+        Collections.sort(items, Robolectric.setupActivity(fileListActivity.class).comparatorFileList);
+        StringBuilder names = new StringBuilder();
+        for (fileListItem item : items) names.append(item.filenameString).append(' ');
+        assertEquals("renrirel renrirel_1 renrirel_1.zip renrirel_10.zip ", names.toString());
     }
 
     @Test

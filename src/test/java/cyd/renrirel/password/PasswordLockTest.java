@@ -19,11 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import app.renrirel.R;
 import app.renrirel.RenrirelActivity;
@@ -163,6 +167,30 @@ public class PasswordLockTest {
         assertFalse(lockUp.isShowing());
 
         assertNull(shadowOf(start()).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void closingTheMakePasswordDialogOtherwiseThanByConfirmLeavesTheLockOff() {
+        ActivityController<RenrirelActivity> controller = Robolectric.buildActivity(RenrirelActivity.class).setup();
+        ToggleButton toggle = drawerLockRow(controller.get()).findViewById(R.id.lockupPassword);
+        click(toggle);
+        dialog(controller.get(), "dialog").cancel();   // back, or a touch outside
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(toggle.isChecked());
+
+        click(toggle);
+        RenrirelActivity rotated = controller.recreate().get();
+        click(dialog(rotated, "dialog").findViewById(R.id.cancel_btn));
+        assertFalse(((ToggleButton) dialog(rotated, "password_dialog").findViewById(R.id.lockupPassword)).isChecked());
+    }
+
+    @Test
+    public void emptyPasswordFileTakesTheFileErrorPath() throws Exception {
+        lockOn("2580");
+        Files.write(new File(app.getFilesDir(), "password.txt").toPath(), new byte[0]);
+        // Off the test's thread, so that a read that never ends fails the test.
+        assertEquals(PasswordStore.PASSWORD_FILE_ERROR, (int) CompletableFuture.supplyAsync(
+                () -> new PasswordStore().comparePassword(app, "1111")).get(20, TimeUnit.SECONDS));
     }
 
     private void lockOn(String password) {
