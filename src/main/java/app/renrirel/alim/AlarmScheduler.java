@@ -58,8 +58,8 @@ public class AlarmScheduler {
         int sdkVersion = Build.VERSION.SDK_INT;
         try {
             // From P on, the alarm-clock API is used and the same broadcast doubles as the show
-            // intent. If either call throws SecurityException, nothing is scheduled and the caller
-            // is not told.
+            // intent. Without the exact-alarm permission either call throws SecurityException,
+            // and an inexact alarm, which needs no permission, is set instead.
             if (sdkVersion >= Build.VERSION_CODES.P) {
                 AlarmManager.AlarmClockInfo info = new AlarmManager.AlarmClockInfo(
                         triggerAtMillis, operation);
@@ -68,6 +68,7 @@ public class AlarmScheduler {
                 alarmManager.setExactAndAllowWhileIdle(alarmType, triggerAtMillis, operation);
             }
         } catch (SecurityException e) {
+            alarmManager.setAndAllowWhileIdle(alarmType, triggerAtMillis, operation);
         }
     }
 

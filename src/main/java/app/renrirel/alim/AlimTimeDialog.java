@@ -136,7 +136,6 @@ public class AlimTimeDialog extends DialogFragment {
                     toast.setGravity(Gravity.CENTER, 0,0);
                     toast.show();
                 }
-                dismiss();
             }
         });
         Button cancel_btn = confirmView.findViewById(R.id.cancel_btn);

@@ -235,6 +235,8 @@ public class alimActivity extends FragmentActivity
         reSetBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The one-minute close would otherwise shut the screen while a new time is chosen.
+                oneMinuteHandler.removeCallbacks(runnable);
                 notiReceiver.alarmStop();
 
                 // Re-reads the row by file_date so the dialog starts from the stored alarm time.

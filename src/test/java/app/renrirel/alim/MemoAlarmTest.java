@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,7 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -180,6 +184,8 @@ public class MemoAlarmTest {
 
         alimActivity again = Robolectric.buildActivity(alimActivity.class, full).setup().get();
         again.findViewById(R.id.resetBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertFalse(again.isFinishing());
         pick(dialog(again, "showDialogAlimTime"), at(2, 10, 30));
         assertAlarmAt(app, at(2, 10, 30));
         assertTrue(again.isFinishing());
@@ -254,6 +260,23 @@ public class MemoAlarmTest {
         am.cancel(memoAlarms(app).get(0).operation);
         Robolectric.buildIntentService(alimIntentService.class, new Intent()).create().handleIntent();
         assertAlarmAt(app, at(1, 9, 5));
+    }
+
+    @Test
+    @Config(shadows = NoExactAlarms.class)
+    public void anAlarmIsRegisteredWithoutTheExactAlarmPermission() {
+        Application app = TestSupport.host();
+        store(app, at(1, 9, 5));
+        assertAlarmAt(app, at(1, 9, 5));
+    }
+
+    /** The device's part from API 31 on: exact alarms need a permission the user can revoke. */
+    @Implements(AlarmManager.class)
+    public static class NoExactAlarms extends ShadowAlarmManager {
+        @Implementation
+        protected void setAlarmClock(AlarmManager.AlarmClockInfo info, PendingIntent operation) {
+            throw new SecurityException("no exact alarm permission");
+        }
     }
 
     private static Dialog dialog(FragmentActivity activity, String tag) {
