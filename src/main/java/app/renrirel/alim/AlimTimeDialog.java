@@ -135,7 +135,9 @@ public class AlimTimeDialog extends DialogFragment {
                     Toast toast = Toast.makeText(mContext, R.string.earlier_than_current_date, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0,0);
                     toast.show();
+                    return; // the dialog stays open so that the time can be corrected
                 }
+                dismiss();
             }
         });
         Button cancel_btn = confirmView.findViewById(R.id.cancel_btn);
