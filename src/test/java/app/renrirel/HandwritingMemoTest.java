@@ -32,6 +32,8 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
+import app.renrirel.showdialog.PenAttributeDialog;
+
 import static app.renrirel.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -254,6 +256,26 @@ public class HandwritingMemoTest {
         int x = (int) ((160 - ed.mmj.memoVar.ImgMoveXvalue) / ratio);
         int y = (int) ((200 - ed.mmj.memoVar.ImgMoveYvalue) / ratio);
         assertEquals(picked, ed.mmj.getBitmap().getPixel(x, y));
+    }
+
+    @Test
+    public void penDialogKeepsThePencilAndLeavesNoBackStackAndTheSavePromptIgnoresBack() throws Exception {
+        TestSupport.host();
+        newMemoActivity ed = editor(next(grid()));
+        stroke(ed, 20, 40, 100, 40, 180, 40);
+        new PenAttributeDialog().showDialog(ed, Color.RED, 5, 320, Color.WHITE, PenAttributeDialog.PEN,
+                PenAttributeDialog.PEN_STYLE_PENCIL, 0x1F600, 20);
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        idle();
+        assertEquals(PenAttributeDialog.PEN_STYLE_PENCIL, ed.mmj.memoVar.penStyle);
+        assertEquals(0, ed.getFragmentManager().getBackStackEntryCount());
+        ed.onBackPressed();
+        idle();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt.onBackPressed();
+        assertTrue(prompt.isShowing());
+        assertFalse(ed.isFinishing());
     }
 
     // --- the user's hands ---

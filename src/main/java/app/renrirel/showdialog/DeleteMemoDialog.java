@@ -64,7 +64,9 @@ public class DeleteMemoDialog extends DialogFragment {
             }
         });
 
-        // Not cancelable, so only the two buttons close the dialog.
+        // Not cancelable, so only the two buttons close the dialog. The fragment's own flag
+        // overrides the dialog's, so both are set.
+        setCancelable(false);
         return new AlertDialog.Builder(context, R.style.TransparentDialog)
                 .setView(dialogView)
                 .setCancelable(false)

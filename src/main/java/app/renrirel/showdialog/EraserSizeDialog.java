@@ -110,11 +110,11 @@ public class EraserSizeDialog extends DialogFragment {
 
     @Override
     public void show(FragmentManager fragmentManager, String tag) {
-        // commitAllowingStateLoss lets this run after the activity saved its state, but the dialog
-        // is then not restored with it.
+        // show(FragmentTransaction, String) adds the fragment, commits and keeps the back stack id,
+        // so dismiss pops that entry instead of removing the fragment apart and leaving the entry.
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(this, tag).addToBackStack(null);
-        transaction.commitAllowingStateLoss();
+        transaction.addToBackStack(null);
+        show(transaction, tag);
     }
 
 

@@ -81,7 +81,9 @@ public class GridColumnsDialog extends DialogFragment {
         });
 
         // Not cancelable, so back presses and outside touches do nothing. The dialog closes only
-        // through confirm, which reports a count, or cancel, which reports nothing.
+        // through confirm, which reports a count, or cancel, which reports nothing. The
+        // fragment's own flag overrides the dialog's, so both are set.
+        setCancelable(false);
         return new android.app.AlertDialog.Builder(activity, R.style.TransparentDialog)
                 .setView(view).setCancelable(false).create();
     }

@@ -122,7 +122,7 @@ public class HSLColorView extends View {
             j++;
         }
         for (i = 1; i <= 15; i++) {
-            b = 255 - i * 15;
+            b = 255 - i * 17;
             setHSLColor(r, g, b, j);
             j++;
         }

@@ -105,11 +105,11 @@ public class PenAttributeDialog extends DialogFragment {
     @Override
     public void show(FragmentManager manager, String tag) {
         FragmentTransaction ft = manager.beginTransaction();
-        ft.add(this, tag).addToBackStack(null);
-        // With commitAllowingStateLoss, showing the dialog after the activity has saved its state
-        // does not throw. The transaction can then be lost if the activity is restored.
+        ft.addToBackStack(null);
+        // show(FragmentTransaction, String) adds the fragment, commits and keeps the back stack id,
+        // so dismiss pops that entry instead of removing the fragment apart and leaving the entry.
         // addToBackStack lets Back remove the fragment.
-        ft.commitAllowingStateLoss();
+        show(ft, tag);
     }
 
     @Override
@@ -180,9 +180,9 @@ public class PenAttributeDialog extends DialogFragment {
                 switch (penStyle) {
                     case PEN_STYLE_NORMAL:
                     case PEN_STYLE_PENCIL:
-                        // Pencil style also goes through setPenStyleNormal, which sets penStyle to
-                        // PEN_STYLE_NORMAL. A confirm after opening with PEN_STYLE_PENCIL
-                        // therefore reports PEN_STYLE_NORMAL.
+                        // Pencil style also goes through setPenStyleNormal, which keeps
+                        // PEN_STYLE_PENCIL, so a confirm reports the style the dialog was opened
+                        // with.
                         setPenStyleNormal();
                         break;
                     case PEN_STYLE_EMOJI:
@@ -824,8 +824,9 @@ public class PenAttributeDialog extends DialogFragment {
                     progress = selectWidth * 7;
                     break;
             }
-            // setProgress runs before this call's listener is attached, so it cannot trigger the
-            // new listener. A listener from an earlier call may still be attached and run.
+            // setProgress runs with no listener attached, so neither this call's listener nor one
+            // from an earlier call writes the truncated progress back as a smaller width.
+            seekBar_Width.setOnSeekBarChangeListener(null);
             seekBar_Width.setProgress(progress);
             seekBar_Width.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
@@ -999,7 +1000,8 @@ public class PenAttributeDialog extends DialogFragment {
     }
 
     private void setPenStyleNormal() {
-        penStyle = PenAttributeDialog.PEN_STYLE_NORMAL;
+        // The pen tab shows normal and pencil strokes alike, so the pencil style stays.
+        if (penStyle != PEN_STYLE_PENCIL) penStyle = PenAttributeDialog.PEN_STYLE_NORMAL;
         selectColorLayout.setVisibility(View.VISIBLE);
         emojiView.setVisibility(View.GONE);
         penColorSizeView.setVisibility(View.VISIBLE);

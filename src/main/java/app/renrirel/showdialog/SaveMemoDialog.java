@@ -74,7 +74,8 @@ public class SaveMemoDialog extends DialogFragment {
         });
 
         // Not cancelable, so the dialog closes only through the yes, no or close controls, and
-        // each reports a code.
+        // each reports a code. The fragment's own flag overrides the dialog's, so both are set.
+        setCancelable(false);
         return new android.app.AlertDialog.Builder(activity, R.style.TransparentDialog)
                 .setView(view).setCancelable(false).create();
     }

@@ -79,7 +79,9 @@ public class CropImageDialog extends DialogFragment {
         });
 
         // setCancelable(false) stops back-press from closing the dialog. That leaves confirm and
-        // cancel as the ways out, and each notifies the listener.
+        // cancel as the ways out, and each notifies the listener. The fragment's own flag
+        // overrides the dialog's, so both are set.
+        setCancelable(false);
         return new AlertDialog.Builder(activity, R.style.TransparentDialog)
                 .setView(view).setCancelable(false).create();
     }

@@ -16,7 +16,7 @@ import app.renrirel.R;
 import app.bitmap.BitmapUtils;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -91,7 +91,8 @@ public class CropImageLauncher {
             // With inJustDecodeBounds set, no bitmap is returned; only outWidth and outHeight are
             // filled in.
             decodedStream = BitmapFactory.decodeStream(in, null, options);
-        } catch (FileNotFoundException fe){
+            in.close();
+        } catch (IOException fe){
             print_message(R.string.photoreaderror);
             return null;
         }

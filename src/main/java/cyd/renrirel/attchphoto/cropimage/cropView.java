@@ -337,12 +337,13 @@ public class cropView extends RelativeLayout {
 			// sumDegrees holds every rotation applied to the display bitmap, so the source is
 			// turned by the same total before cutting the rectangle.
 			m.preRotate(sumDegrees);
-			orginalBitmap = Bitmap.createBitmap(orginalBitmap, 0, 0,
+			// The turned copy is kept apart, so orginalBitmap stays unturned for a later call.
+			Bitmap rotated = Bitmap.createBitmap(orginalBitmap, 0, 0,
 					orginalBitmap.getWidth(), orginalBitmap.getHeight(), m,
 					true);
 			// createBitmap throws IllegalArgumentException when the rectangle does not fit inside
 			// the rotated source; that case ends in the null return below.
-			Bitmap result = Bitmap.createBitmap(orginalBitmap, cropLeftInBitmap,
+			Bitmap result = Bitmap.createBitmap(rotated, cropLeftInBitmap,
 					cropTopInBitmap, cropWidth, cropHeight);
 			return result;
 		} catch (IllegalArgumentException e) {
@@ -386,11 +387,13 @@ public class cropView extends RelativeLayout {
 		// used) must be called before the view gets its size; otherwise the crop area stays at
 		// zero.
 		if (mBitmap != null) {
-			bitmapHeight = mBitmap.getHeight();
-			bitmapWidth = mBitmap.getWidth();
+			// On a later size change mBitmap is already reduced, so its size is taken back to the
+			// source's scale, which getCropBitmap maps the crop to through reductionRatio.
+			bitmapHeight = Math.round(mBitmap.getHeight() / reductionRatio);
+			bitmapWidth = Math.round(mBitmap.getWidth() / reductionRatio);
 
-			// reduce bitmap size
-			if (bitmapHeight > bitmapWidth)
+			// reduce bitmap size: the side that is longer against the view's shape fills the view
+			if (bitmapHeight * viewWidth > bitmapWidth * viewHeight)
 				reductionRatio = viewHeight / (float) bitmapHeight;
 			else
 				reductionRatio = viewWidth / (float) bitmapWidth;
@@ -633,7 +636,7 @@ public class cropView extends RelativeLayout {
 							// the matching width.
 							cropRight = (int) (cropRight - Xdx);
 							int movedRight = cropRight;
-							if (Xdx > 0) {
+							if (Xdx < 0) {
 								if (cropRight > bitmapRight)
 									cropRight = bitmapRight;
 							} else {
@@ -719,7 +722,7 @@ public class cropView extends RelativeLayout {
 							// left.
 							cropLeft = (int) (cropLeft - Xdx);
 							int movedLeft = cropLeft;
-							if (Xdx > 0) {
+							if (Xdx < 0) {
 								if (cropLeft > bitmapRight - cropIconSize)
 									cropLeft = bitmapRight - cropIconSize;
 							} else {
@@ -896,13 +899,17 @@ public class cropView extends RelativeLayout {
 			setBitmapSizePositionValue();
 			// with a fixed ratio the crop area is reset instead of rotated
 			if (!crop_X_Y_RatioFix) {
-				// The crop rectangle follows a quarter turn: a point (x, y) goes to (viewHeight -
-				// y, x). It is then clamped to the new bitmap bounds.
-				int before_cropTop = cropTop;
-				cropTop = cropLeft;
-				cropLeft = viewHeight - cropBottom;
-				cropBottom = viewHeight - (viewWidth - cropRight);
-				cropRight = viewWidth - before_cropTop;
+				// The crop rectangle follows each clockwise quarter turn about the view's centre,
+				// as the centred bitmap does: a point (x, y) goes to ((viewWidth + viewHeight) / 2
+				// - y, x + (viewHeight - viewWidth) / 2). It is then clamped to the new bitmap
+				// bounds.
+				for (int turn = 0; turn < (degrees / 90 % 4 + 4) % 4; turn++) {
+					int before_cropTop = cropTop;
+					cropTop = cropLeft + (viewHeight - viewWidth) / 2;
+					cropLeft = (viewWidth + viewHeight) / 2 - cropBottom;
+					cropBottom = cropRight + (viewHeight - viewWidth) / 2;
+					cropRight = (viewWidth + viewHeight) / 2 - before_cropTop;
+				}
 				if (cropTop < bitmapTop)
 					cropTop = bitmapTop;
 				if (cropBottom > bitmapBottom)

@@ -169,6 +169,8 @@ public class EmojiImageBox{
                         // idle.
                         if(touchKind == 0){
                             touchKind = ANGLEICONCLICK;
+                            // A tap with no move ends the gesture at the angle it started from.
+                            angleImage.beforeAngle = imageAngle;
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
@@ -545,8 +547,8 @@ public class EmojiImageBox{
                                 rotateImage(currentAngle);
                                 rotateControlIcon(currentAngle);
                                 moveControlIcon(currentAngle);
-                                // The angle is only kept in beforeAngle here; imageAngle takes it
-                                // on ACTION_UP.
+                                // The angle is only kept in beforeAngle here (set to imageAngle when
+                                // the gesture starts); imageAngle takes it on ACTION_UP.
                                 angleImage.beforeAngle = currentAngle;
                                 return true;
                         }
@@ -708,7 +710,7 @@ public class EmojiImageBox{
         // nothing.
         resizeImage(0,0, 1);
         showControlIcon();
-        rotateControlIcon(0);
+        rotateControlIcon(imageAngle);
         moveControlIcon(imageAngle);
 
         //이미지 선택 touch 처리
@@ -753,7 +755,6 @@ public class EmojiImageBox{
     }
 
     public void showControlIcon(){
-        controllIconIsHide = false;
         // Removing and re-adding puts the controls above the image in drawing order.
         imageLayout.removeView(imageBoxImage.boxIcon);
         imageLayout.removeView(deleteImage.deleteIcon);
@@ -761,7 +762,9 @@ public class EmojiImageBox{
         imageLayout.removeView(sizeImage.sizeIcon);
         addControlIcon();
 
-        // addControlIcon ends by hiding the icons, so visibility has to be set after it.
+        // addControlIcon ends by hiding the icons, so the flag and visibility have to be set
+        // after it.
+        controllIconIsHide = false;
         imageBoxImage.boxIcon.setVisibility(View.VISIBLE);
         angleImage.angleIcon.setVisibility(View.VISIBLE);
         sizeImage.sizeIcon.setVisibility(View.VISIBLE);

@@ -32,6 +32,7 @@ import static app.renrirel.TestSupport.ink;
 import static app.renrirel.TestSupport.launcher;
 import static app.renrirel.TestSupport.save;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,5 +109,30 @@ public class PhotoMemoTest {
         shadowOf(other).receiveResult(request, Activity.RESULT_CANCELED, null);
         assertTrue(other.isFinishing());
         assertEquals(0, app.fileList().length);
+    }
+
+    @Test
+    public void backLeavesTheCropOpenAndTheFrameStaysOnThePictureDraggedAndTurned() throws Exception {
+        Application app = TestSupport.host();
+        newMemoActivity memo = editor(new Intent(app, newMemoActivity.class).putExtra("memo_kind", 303));
+        pickPicture(app, memo);
+        Dialog crop = ShadowDialog.getLatestDialog();
+        crop.onBackPressed();
+        assertTrue(crop.isShowing());
+        // The picture is shown 300x225 in a 300 px square, the frame 153 px wide in its middle.
+        // Shrunk by its top right corner, moved to the right edge and pulled up by that corner;
+        // then moved to the top left and pulled down by its bottom left corner.
+        cropView view = crop.findViewById(R.id.cropView);
+        drag(view, 211, 52, 5, 60);
+        drag(view, 129, 179, 150, 0);
+        drag(view, 280, 110, 2, -60);
+        assertNotNull(view.getCropBitmap());
+        drag(view, 243, 179, -250, -80);
+        drag(view, 20, 190, -2, 60);
+        assertNotNull(view.getCropBitmap());
+        // Turned a quarter, the frame (272x400 of the turned picture) is cut alike each time.
+        crop.findViewById(R.id.rotateIcon).performClick();
+        assertEquals(400, view.getCropBitmap().getHeight());
+        assertEquals(400, view.getCropBitmap().getHeight());
     }
 }

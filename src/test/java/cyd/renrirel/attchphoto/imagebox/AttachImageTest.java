@@ -151,6 +151,18 @@ public class AttachImageTest {
         Bitmap shared = BitmapFactory.decodeFile(new File(app.getFilesDir(), BitmapUtils.joinImage(main, 0, 470)).getPath());
         assertEquals(RED, shared.getPixel(160, 140));
         assertEquals(BLUE, shared.getPixel(280, 340));
+
+        // Reopened turned, the red one keeps its angle when its rotate handle is only tapped.
+        again.findViewById(R.id.addimage).performClick();
+        screen = again.getWindow().getDecorView();
+        touch(screen, MotionEvent.ACTION_DOWN, 160, 140);
+        touch(screen, MotionEvent.ACTION_UP, 160, 140);
+        idle();
+        int[] at = new int[2];
+        again.attachImageArray.get(0).angleImage.angleIcon.getLocationInWindow(at);
+        touch(screen, MotionEvent.ACTION_DOWN, at[0] + 15, at[1] + 15);
+        touch(screen, MotionEvent.ACTION_UP, at[0] + 15, at[1] + 15);
+        assertPlaced(again.attachImageArray.get(0), 100, 100, 31.05f);
     }
 
     @Test
