@@ -300,7 +300,7 @@ public class RenrirelActivity extends FragmentActivity implements FunctionSelect
     /**
      * Removes a memo's file and every sibling derived from its base name. The base name is the
      * text before the last '.', found by scanning from the end. For "m1.png" the siblings are
-     * "m1b.png", "m1t.png", "m1.txt", "m1j.png" and "m1s.png", plus "m1i.txt" and "m1i0.png"
+     * "m1b.png", "m1t.png", "m1.txt", "m1k.txt", "m1j.png" and "m1s.png", plus "m1i.txt" and "m1i0.png"
      * onward when attach images exist. Context.deleteFile returns false for a missing file, so
      * absent siblings cause no error.
      */
@@ -323,6 +323,7 @@ public class RenrirelActivity extends FragmentActivity implements FunctionSelect
         deleteFile(onlyFileName + "b.png");
         deleteFile(onlyFileName + "t.png");
         deleteFile(onlyFileName + ".txt");
+        deleteFile(onlyFileName + "k.txt");
         deleteFile(onlyFileName + "j.png");
         int imageFileCount = new AttachImageFiles(this).getAttachImageFileCount(onlyFileName);
         if (imageFileCount > 0) {
