@@ -26,11 +26,11 @@ public class LockPreferences {
         return pref.getBoolean("use_widget_password", true);
     }
 
-    public void saveLockUpSharedPreference(boolean isOnOff, boolean isDangerous) {
+    public void saveLockUpSharedPreference(boolean isOnOff, boolean useWidgetPassword) {
         SharedPreferences pref = mContext.getSharedPreferences("password", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("OnOff", isOnOff);
-        editor.putBoolean("use_widget_password", isDangerous);
+        editor.putBoolean("use_widget_password", useWidgetPassword);
         editor.apply();
     }
 
