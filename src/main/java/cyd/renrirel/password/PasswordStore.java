@@ -31,7 +31,7 @@ public class PasswordStore {
 
 
     // Signs the password with the keystore key; the signature is what gets stored.
-    public static byte[] encrypt(String value, PrivateKey key) {
+    public static byte[] sign(String value, PrivateKey key) {
         Signature signature;
         try {
             signature = Signature.getInstance("SHA256withECDSA");
@@ -167,19 +167,18 @@ public class PasswordStore {
         }
 
         // Returns true when saving failed.
-        public boolean savePasswordToFile (Context mActivity, String text){
-            PrivateKey key = getPrivateKey(mActivity);
+        public boolean savePasswordToFile (Context context, String text){
+            PrivateKey key = getPrivateKey(context);
             if (key == null) {
-                boolean isSuccessful = generateKey(mActivity);
-                if (!isSuccessful)
+                if (!generateKey(context))
                     return true;
-                key = getPrivateKey(mActivity);
+                key = getPrivateKey(context);
                 if(key==null)
                     return true;
             }
-            byte[] passwordCypherText = encrypt(text, key);
-            if (passwordCypherText == null)
+            byte[] passwordSignature = sign(text, key);
+            if (passwordSignature == null)
                 return true;
-            return !PasswordFile.savePasswordFile(passwordCypherText, mActivity);
+            return !PasswordFile.savePasswordFile(passwordSignature, context);
         }
 }
