@@ -19,9 +19,9 @@ import app.renrirel.R;
 
 public class ChangePasswordDialog extends DialogFragment {
 
-    EditText value1;
-    EditText value2;
-    EditText value3;
+    EditText currentPasswordInput;
+    EditText newPasswordInput;
+    EditText newPasswordCheckInput;
     private Activity mActivity;
     public static ChangePasswordDialog newInstance() {
         return new ChangePasswordDialog();
@@ -47,21 +47,21 @@ public class ChangePasswordDialog extends DialogFragment {
         mActivity = getActivity();
         View dialogView = View.inflate(mActivity, R.layout.dialog_change_password, null);
 
-        value1 = dialogView.findViewById(R.id.passwordChangeValue1);
-        value2 = dialogView.findViewById(R.id.passwordChangeValue2);
-        value3 = dialogView.findViewById(R.id.passwordChangeValue3);
+        currentPasswordInput = dialogView.findViewById(R.id.passwordChangeValue1);
+        newPasswordInput = dialogView.findViewById(R.id.passwordChangeValue2);
+        newPasswordCheckInput = dialogView.findViewById(R.id.passwordChangeValue3);
 
         Button confirm_btn = dialogView.findViewById(R.id.confirm_btn);
         confirm_btn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 PasswordStore ps = new PasswordStore();
-                final String password_0 = value1.getText().toString();
-                final String password_1 = value2.getText().toString();
-                final String password_2 = value3.getText().toString();
+                final String currentPassword = currentPasswordInput.getText().toString();
+                final String newPassword = newPasswordInput.getText().toString();
+                final String newPasswordCheck = newPasswordCheckInput.getText().toString();
 
                 Toast mToast;
-                switch(ps.comparePassword(mActivity,password_0)){
+                switch(ps.comparePassword(mActivity,currentPassword)){
                     case PasswordStore.ENCRYPTION_KEY_ERROR:
                     case PasswordStore.ENCRYPTION_ERROR:
                     case PasswordStore.PASSWORD_FILE_ERROR:
@@ -78,19 +78,19 @@ public class ChangePasswordDialog extends DialogFragment {
                     default:
                 }
 
-                if(password_1.isEmpty()){
+                if(newPassword.isEmpty()){
                     mToast = Toast.makeText(mActivity, R.string.passwordinput, Toast.LENGTH_SHORT);
                     mToast.setGravity(Gravity.CENTER, 0, 0);
                     mToast.show();
                     return;
                 }
-                  if(!password_1.equals(password_2)){
+                  if(!newPassword.equals(newPasswordCheck)){
                     mToast = Toast.makeText(mActivity, R.string.passwordcheck, Toast.LENGTH_SHORT);
                     mToast.setGravity(Gravity.CENTER, 0, 0);
                     mToast.show();
                     return;
                 }
-                if(ps.savePasswordToFile(mActivity,password_1)){
+                if(ps.savePasswordToFile(mActivity,newPassword)){
                     mToast = Toast.makeText(mActivity, R.string.passwordsaveerror, Toast.LENGTH_SHORT);
                     mToast.setGravity(Gravity.CENTER, 0, 0);
                     mToast.show();

@@ -22,8 +22,8 @@ public class MakePasswordDialog extends DialogFragment {
 
     View dialogView;
 
-    EditText value1;
-    EditText value2;
+    EditText passwordInput;
+    EditText passwordCheckInput;
     private Activity mActivity;
     private MakePasswordListener rtListener;
 
@@ -49,31 +49,31 @@ public class MakePasswordDialog extends DialogFragment {
         if (rtListener == null)
             rtListener = (MakePasswordListener) getTargetFragment();
         dialogView = View.inflate(mActivity, R.layout.dialog_make_password, null);
-        value1 = dialogView.findViewById(R.id.passwordMakeValue1);
-        value2 = dialogView.findViewById(R.id.passwordMakeValue2);
+        passwordInput = dialogView.findViewById(R.id.passwordMakeValue1);
+        passwordCheckInput = dialogView.findViewById(R.id.passwordMakeValue2);
 
         Button confirm_btn = dialogView.findViewById(R.id.confirm_btn);
         confirm_btn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                final String password_1 = value1.getText().toString();
-                final String password_2 = value2.getText().toString();
+                final String password = passwordInput.getText().toString();
+                final String passwordCheck = passwordCheckInput.getText().toString();
 
                 Toast mToast;
-                if (password_1.isEmpty()) {
+                if (password.isEmpty()) {
                     mToast = Toast.makeText(mActivity, R.string.passwordinput, Toast.LENGTH_SHORT);
                     mToast.setGravity(Gravity.CENTER, 0, 0);
                     mToast.show();
                     return;
                 }
-                if (!password_1.equals(password_2)) {
+                if (!password.equals(passwordCheck)) {
                     mToast = Toast.makeText(mActivity, R.string.passwordcheck, Toast.LENGTH_SHORT);
                     mToast.setGravity(Gravity.CENTER, 0, 0);
                     mToast.show();
                     return;
                 }
                 PasswordStore ps = new PasswordStore();
-                if (!ps.savePasswordToFile(mActivity, password_1)) {
+                if (!ps.savePasswordToFile(mActivity, password)) {
                     mToast = Toast.makeText(mActivity, R.string.password_setting_success, Toast.LENGTH_SHORT);
                     mToast.setGravity(Gravity.CENTER, 0, 0);
                     mToast.show();

@@ -13,7 +13,7 @@ import app.renrirel.R;
 
 public class lockActivity extends Activity  {
 
-    EditText value1;
+    EditText passwordInput;
 
     @Override
     public void onBackPressed() {
@@ -27,14 +27,14 @@ public class lockActivity extends Activity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.password_confirm);
-        value1 = findViewById(R.id.passwordConfirmValue1);
+        passwordInput = findViewById(R.id.passwordConfirmValue1);
 
         findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Toast mToast;
                 PasswordStore ps = new PasswordStore();
-                final String password = value1.getText().toString();
+                final String password = passwordInput.getText().toString();
                 Intent resultIntent;
                 switch (ps.comparePassword(lockActivity.this,password)) {
                     case PasswordStore.ENCRYPTION_KEY_ERROR:
