@@ -3,6 +3,7 @@ package cyd.renrirel.password;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -69,7 +70,7 @@ public class LockUpDialog extends DialogFragment implements MakePasswordDialog.M
 
         if(passwordOnOff.isChecked()) {
             changePasswordLayout.setVisibility(View.VISIBLE);
-            changePasswordText.setTextColor(0xff000000);
+            changePasswordText.setTextColor(Color.BLACK);
             changePasswordText.setClickable(true);
         }
         else
@@ -110,7 +111,7 @@ public class LockUpDialog extends DialogFragment implements MakePasswordDialog.M
     public void confirmMakePassword(){
         passwordOnOff.setChecked(true);
         changePasswordLayout.setVisibility(View.VISIBLE);
-        changePasswordText.setTextColor(0xff000000);
+        changePasswordText.setTextColor(Color.BLACK);
         changePasswordText.setClickable(true);
     }
 }
