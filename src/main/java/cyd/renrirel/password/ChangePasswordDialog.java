@@ -29,7 +29,7 @@ public class ChangePasswordDialog extends DialogFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        AlertDialog d = (AlertDialog) getDialog();
+        Dialog d = getDialog();
         if (d == null) {
             return;
         }
@@ -111,16 +111,13 @@ public class ChangePasswordDialog extends DialogFragment {
             }
         });
 
-        final AlertDialog dialog = new AlertDialog.Builder(mActivity,R.style.TransparentDialog)
+        return new AlertDialog.Builder(mActivity,R.style.TransparentDialog)
                 .setView(dialogView)
                 .create();
-
-        return dialog;
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        final AlertDialog dialog = (AlertDialog) getDialog();
     }
 }

@@ -33,7 +33,7 @@ public class MakePasswordDialog extends DialogFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        AlertDialog d = (AlertDialog) getDialog();
+        Dialog d = getDialog();
         if (d == null)
             return;
         Window w = d.getWindow();
