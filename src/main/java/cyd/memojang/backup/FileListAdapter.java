@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class FileListAdapter extends BaseAdapter {
 
     /**
-     * Row types, numbered the same as fileListItem.back_file_directory and the constants in
+     * Row types, numbered the same as fileListItem.type and the constants in
      * fileListActivity.
      */
     final int FILE = 1;
@@ -65,7 +65,7 @@ public class FileListAdapter extends BaseAdapter {
         TextView text1 = (TextView) convertView.findViewById(R.id.text1);
         ImageView image1 = (ImageView) convertView.findViewById(R.id.image1);
 
-        int Type = arSrc.get(position).getBack_file_directory();
+        int Type = arSrc.get(position).getType();
 
         switch (Type) {
             // When the title is the placeholder "title", the file name is shown instead. CURRENT

@@ -39,7 +39,7 @@ public class fileListActivity extends Activity {
         @Override
         public int compare(fileListItem o1, fileListItem o2) {
             int result;
-            result = (o1.back_file_directory < o2.back_file_directory ? 1 : (o1.back_file_directory == o2.back_file_directory ? 0 : -1));
+            result = (o1.type < o2.type ? 1 : (o1.type == o2.type ? 0 : -1));
             if (result == 0) {
                 char[] d = o1.filenameString.toCharArray();
                 char[] e = o2.filenameString.toCharArray();
@@ -128,7 +128,7 @@ public class fileListActivity extends Activity {
 
                 // position indexes fileArItem directly, which holds the same sorted order the
                 // adapter copied.
-                switch (fileArItem.get(position).getBack_file_directory()) {
+                switch (fileArItem.get(position).getType()) {
                     case FILE:
                         Intent intent = new Intent();
                         intent.putExtra("restore file", downloadPathString + "/" + fileArItem.get(position).getFilenameString());

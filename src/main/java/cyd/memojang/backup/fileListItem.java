@@ -12,11 +12,11 @@ public class fileListItem implements Parcelable{
     String filenameString;
     String filetitleString;
     String imagePathString;
-    int back_file_directory; //1=파일, 2=폴더, 3=상위 폴더, 4=현재 폴더
+    int type; //1=파일, 2=폴더, 3=상위 폴더, 4=현재 폴더
 
 
-    public fileListItem(int back_file_directory, String filenameString, String imagePathString, String filetitleString) {
-        this.back_file_directory = back_file_directory;
+    public fileListItem(int type, String filenameString, String imagePathString, String filetitleString) {
+        this.type = type;
         this.filenameString = filenameString;
         this.imagePathString = imagePathString;
         this.filetitleString = filetitleString;
@@ -31,7 +31,7 @@ public class fileListItem implements Parcelable{
      * The read order must match writeToParcel: type, name, image path, title.
      */
     private void readFromParcel(Parcel parcel) {
-        back_file_directory = parcel.readInt();
+        type = parcel.readInt();
         filenameString = parcel.readString();
         imagePathString = parcel.readString();
         filetitleString = parcel.readString();
@@ -56,7 +56,7 @@ public class fileListItem implements Parcelable{
      */
     public fileListItem clone() {
         fileListItem temp = new fileListItem();
-        temp.back_file_directory = back_file_directory;
+        temp.type = type;
         temp.filenameString = filenameString;
         temp.imagePathString = imagePathString;
         temp.filetitleString = filetitleString;
@@ -64,8 +64,8 @@ public class fileListItem implements Parcelable{
     }
 
 
-    public int getBack_file_directory() {
-        return back_file_directory;
+    public int getType() {
+        return type;
     }
 
     public String getFilenameString() {
@@ -82,8 +82,8 @@ public class fileListItem implements Parcelable{
     }
 
 
-    public void setBack_file_directory(int back_file_directory) {
-        this.back_file_directory = back_file_directory;
+    public void setType(int type) {
+        this.type = type;
     }
 
 
@@ -114,7 +114,7 @@ public class fileListItem implements Parcelable{
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeInt(back_file_directory);
+        parcel.writeInt(type);
         parcel.writeString(filenameString);
         parcel.writeString(imagePathString);
         parcel.writeString(filetitleString);
