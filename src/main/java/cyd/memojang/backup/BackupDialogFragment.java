@@ -43,8 +43,7 @@ public class BackupDialogFragment extends DialogFragment {
     int backupMethod = 0;
 
     public static BackupDialogFragment newInstance() {
-        BackupDialogFragment frag = new BackupDialogFragment();
-        return frag;
+        return new BackupDialogFragment();
     }
 
 
@@ -144,7 +143,7 @@ public class BackupDialogFragment extends DialogFragment {
                 }
 
                 // getDialog() returns null once the dialog is gone, so the dismiss is guarded.
-                final AlertDialog dialog = (AlertDialog) getDialog();
+                final Dialog dialog = getDialog();
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -166,7 +165,7 @@ public class BackupDialogFragment extends DialogFragment {
                 }
                 ((Activity) mContext).startActivityForResult(intent, 1);
 
-                final AlertDialog dialog = (AlertDialog) getDialog();
+                final Dialog dialog = getDialog();
                 if (dialog != null) {
                     dialog.dismiss();
                 }

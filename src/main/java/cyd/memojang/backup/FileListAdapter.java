@@ -62,8 +62,8 @@ public class FileListAdapter extends BaseAdapter {
         // A new row is inflated on every call, and convertView is never reused.
         convertView = Inflater.inflate(layout, parent, false);
 
-        TextView text1 = (TextView) convertView.findViewById(R.id.text1);
-        ImageView image1 = (ImageView) convertView.findViewById(R.id.image1);
+        TextView text1 = convertView.findViewById(R.id.text1);
+        ImageView image1 = convertView.findViewById(R.id.image1);
 
         int Type = arSrc.get(position).getType();
 

@@ -190,7 +190,7 @@ public class fileListActivity extends Activity {
 
         fileArItem = new ArrayList<fileListItem>();
 
-        mainListView = (ListView)findViewById(R.id.fileList);
+        mainListView = findViewById(R.id.fileList);
         retrieveDirectory();
     }
 
