@@ -93,7 +93,7 @@ public class BackupDialogFragment extends DialogFragment {
 
         // The last chosen method is stored in the "sendMethod" preferences under "method",
         // defaulting to 0 (mail), so the dialog reopens on that method.
-        SharedPreferences preferences = mContext.getSharedPreferences("sendMethod", 0);
+        SharedPreferences preferences = mContext.getSharedPreferences("sendMethod", Context.MODE_PRIVATE);
         backupMethod = preferences.getInt("method", 0);
         // The help text is filled only from onItemSelected. The spinner also fires that callback
         // for its initial selection, so setHelpText is not called directly here.
@@ -106,7 +106,7 @@ public class BackupDialogFragment extends DialogFragment {
                 setHelpText();
 
                 // 보내기 방식 데이터 저장.
-                SharedPreferences preferences = mContext.getSharedPreferences("sendMethod", 0);
+                SharedPreferences preferences = mContext.getSharedPreferences("sendMethod", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putInt("method", backupMethod);
                 editor.apply();
