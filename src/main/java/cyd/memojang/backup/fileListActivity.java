@@ -29,7 +29,7 @@ public class fileListActivity extends Activity {
     final int BACK = 3;
     final int CURRENT = 4;
     String sdcardPathString = Environment.getExternalStorageDirectory().toString();
-    String downloadPathString = Environment.getExternalStorageDirectory().toString() + "/" + Environment.DIRECTORY_DOWNLOADS;
+    String currentPathString = Environment.getExternalStorageDirectory().toString() + "/" + Environment.DIRECTORY_DOWNLOADS;
     /**
      * Sorts by type descending: CURRENT (4), BACK (3), DIRECTORY (2), FILE (1). Within a type,
      * names are compared by raw char value, so "Zeta" sorts before "alpha". When one name is a
@@ -68,10 +68,10 @@ public class fileListActivity extends Activity {
 
     private void setFileArItem() {
 
-        // Rebuilds the list for the current downloadPathString, first creating that directory if
+        // Rebuilds the list for currentPathString, first creating that directory if
         // it does not exist.
         fileArItem.clear();
-        File file = new File(downloadPathString);
+        File file = new File(currentPathString);
 
         if (!file.exists()) {
             file.mkdir();
@@ -86,18 +86,18 @@ public class fileListActivity extends Activity {
         }
 
         // At the storage root no CURRENT or BACK row is added, so browsing cannot go above it.
-        if (!downloadPathString.equals(sdcardPathString)) {
-            fileArItem.add(new fileListItem(CURRENT, downloadPathString, "image", "title"));
+        if (!currentPathString.equals(sdcardPathString)) {
+            fileArItem.add(new fileListItem(CURRENT, currentPathString, "image", "title"));
             int index;
-            char[] downloadPathChars = downloadPathString.toCharArray();
+            char[] currentPathChars = currentPathString.toCharArray();
             // Scans back to the last '/' to find the parent. For example,
             // "/storage/emulated/0/Download" gives "/storage/emulated/0".
-            for (index = downloadPathChars.length - 1; index > 0; index--) {
-                if (downloadPathChars[index] == '/') {
+            for (index = currentPathChars.length - 1; index > 0; index--) {
+                if (currentPathChars[index] == '/') {
                     break;
                 }
             }
-            fileArItem.add(new fileListItem(BACK, downloadPathString.substring(0, index), "image", "title"));
+            fileArItem.add(new fileListItem(BACK, currentPathString.substring(0, index), "image", "title"));
         }
 
         if (lists != null) {
@@ -131,26 +131,26 @@ public class fileListActivity extends Activity {
                 switch (fileArItem.get(position).getType()) {
                     case FILE:
                         Intent intent = new Intent();
-                        intent.putExtra("restore file", downloadPathString + "/" + fileArItem.get(position).getFilenameString());
+                        intent.putExtra("restore file", currentPathString + "/" + fileArItem.get(position).getFilenameString());
                         setResult(Activity.RESULT_OK, intent);
                         finish();
                         break;
                     case DIRECTORY:
                         // The path stays absolute and never ends in '/', so the BACK scan finds
                         // the parent.
-                        downloadPathString += "/" + fileArItem.get(position).getFilenameString(); //폴더의 절대경로를 받아옴
+                        currentPathString += "/" + fileArItem.get(position).getFilenameString(); //폴더의 절대경로를 받아옴
                         setFileArItem();
                         setFileListAdapter();
                         break;
                     case BACK:
-                        char[] downloadPathChars;
-                        downloadPathChars = downloadPathString.toCharArray();
-                        for (index = downloadPathChars.length - 1; index > 0; index--) {
-                            if (downloadPathChars[index] == '/') {
+                        char[] currentPathChars;
+                        currentPathChars = currentPathString.toCharArray();
+                        for (index = currentPathChars.length - 1; index > 0; index--) {
+                            if (currentPathChars[index] == '/') {
                                 break;
                             }
                         }
-                        downloadPathString = downloadPathString.substring(0, index);
+                        currentPathString = currentPathString.substring(0, index);
                         setFileArItem();
                         setFileListAdapter();
                         break;
