@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.renrirel.R;
+import app.renrirel.RenrirelActivity;
 
 /**
  * Edits alarm sound and vibration settings and reports them through AlarmConfigListener only when
@@ -93,9 +94,9 @@ public class AlarmConfigDialog extends DialogFragment {
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "Select Tone");
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, soundKindUri);
                 // The picker is started from the activity, so its result arrives in the activity
-                // under 11001, not in this fragment. setSoundKindBtn is how a chosen tone gets
-                // back into this dialog.
-                mActivity.startActivityForResult(intent, 11001);
+                // under SELECT_ALIM_SOUND, not in this fragment. setSoundKindBtn is how a chosen
+                // tone gets back into this dialog.
+                mActivity.startActivityForResult(intent, RenrirelActivity.SELECT_ALIM_SOUND);
             }
         });
 

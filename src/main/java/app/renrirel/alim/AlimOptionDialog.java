@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import app.renrirel.R;
+import app.renrirel.RenrirelActivity;
 import app.renrirel.renrirelDB_Data;
 
 /**
@@ -29,7 +30,7 @@ public class AlimOptionDialog extends DialogFragment {
     }
 
     /**
-     * changeAlim receives 6 for modify or 7 for delete, the values set in the radio listener
+     * changeAlim receives ALIM_MODIFY or ALIM_DELETE, the values set in the radio listener
      * below.
      */
     public interface OnAlimChangeListener {
@@ -71,13 +72,12 @@ public class AlimOptionDialog extends DialogFragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if(group.getId() == R.id.radioGroup_alim) {
 
-                    // 6 = modify, 7 = delete
                     switch (checkedId) {
                         case R.id.radioalim_modify:
-                            alimModifyDelete = 6;
+                            alimModifyDelete = RenrirelActivity.ALIM_MODIFY;
                             break;
                         case R.id.radioalim_delete:
-                            alimModifyDelete = 7;
+                            alimModifyDelete = RenrirelActivity.ALIM_DELETE;
                             break;
                     }
                 }
@@ -85,13 +85,13 @@ public class AlimOptionDialog extends DialogFragment {
         });
 
         // default=edit
-        alimModifyDelete = 6;
+        alimModifyDelete = RenrirelActivity.ALIM_MODIFY;
         Button yeBtn = confirmView.findViewById(R.id.yeBtn);
         yeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Sends 6 unless the delete button was checked, because the default is set before
-                // the dialog is shown.
+                // Sends ALIM_MODIFY unless the delete button was checked, because the default is
+                // set before the dialog is shown.
                 rtListener.changeAlim(alimModifyDelete);
                 dismiss();
             }
