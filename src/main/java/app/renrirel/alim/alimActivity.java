@@ -208,7 +208,7 @@ public class alimActivity extends FragmentActivity
 
         setContentView(R.layout.activity_alim);
 
-        renrirelDB = new RenrirelDbHelper(this, "renrirelDB.db", null, 2);
+        renrirelDB = new RenrirelDbHelper(this, "renrirelDB.db", null, RenrirelDbHelper.VERSION);
 
         ImageView xImage = findViewById(R.id.xImage);
         xImage.setOnClickListener(new View.OnClickListener() {
@@ -246,9 +246,9 @@ public class alimActivity extends FragmentActivity
                 AlimTimeDialog dialog = AlimTimeDialog.newInstance();
 
                 Bundle args = new Bundle();
-                // kind 2 comes back unchanged through setAlimTime and is passed to
+                // The kind comes back unchanged through setAlimTime and is passed to
                 // accessRenrirelDBandSetAlarm.
-                args.putInt("kind", 2);
+                args.putInt("kind", RenrirelDbHelper.UPDATEDB);
                 args.putInt("id", DB.id);
                 args.putLong("filedate", DB.file_date);
                 args.putInt("year", DB.alim_year);

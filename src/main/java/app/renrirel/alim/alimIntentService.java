@@ -36,7 +36,7 @@ public class alimIntentService extends IntentService {
         // has to call startForeground soon or the system stops the app.
         startForeground(NOTIFICATION_ID, getNotification(getString(R.string.registing_alim)));
 
-        RenrirelDbHelper dbHelper = new RenrirelDbHelper(this, "renrirelDB.db", null, 2);
+        RenrirelDbHelper dbHelper = new RenrirelDbHelper(this, "renrirelDB.db", null, RenrirelDbHelper.VERSION);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         
         // The query already filters on alim_on_off = 1, and the parsed row is checked again before

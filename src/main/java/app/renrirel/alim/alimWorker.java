@@ -80,7 +80,7 @@ public class alimWorker extends Worker {
 
         Context context = getApplicationContext();
 
-        RenrirelDbHelper dbHelper = new RenrirelDbHelper(context, "renrirelDB.db", null, 2);
+        RenrirelDbHelper dbHelper = new RenrirelDbHelper(context, "renrirelDB.db", null, RenrirelDbHelper.VERSION);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
 
         Cursor cursor = db.rawQuery("SELECT * FROM renrirel  WHERE alim_on_off = 1", null);
