@@ -22,8 +22,7 @@ public class AlimPreferences {
 
     public String readSoundKindSharedPreference() {
         SharedPreferences pref = mContext.getSharedPreferences("alim", Context.MODE_PRIVATE);
-        // The default equals alimActivity.DEFAULTSOUND.
-        String soundKind = pref.getString("soundkind","default_alim_sound");
+        String soundKind = pref.getString("soundkind",alimActivity.DEFAULTSOUND);
         return soundKind;
     }
 

@@ -319,7 +319,7 @@ public class alimActivity extends FragmentActivity
         if(hasFocus && onCreated) {
             onCreated = false;
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.cancel(40001);
+            mNotificationManager.cancel(notiReceiver.notificationID);
         }
     }
 

@@ -21,6 +21,6 @@ public class closeNotiReceiver extends BroadcastReceiver {
         notiReceiver.alarmStop();
 
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.cancel(40001);
+		mNotificationManager.cancel(notiReceiver.notificationID);
     }
 }

@@ -214,7 +214,7 @@ public class notiReceiver extends BroadcastReceiver {
             Uri alarmSound = null;
             // Fallback order is the user's alarm tone, then the default alarm URI, then the
             // default notification URI.
-            if (alimActivity.defaultSoundKind.equals("default_alim_sound")) {
+            if (alimActivity.defaultSoundKind.equals(alimActivity.DEFAULTSOUND)) {
                 alarmSound = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM);
                 if (alarmSound == null) {
                     alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
