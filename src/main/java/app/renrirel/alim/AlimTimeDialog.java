@@ -115,17 +115,17 @@ public class AlimTimeDialog extends DialogFragment {
                     switch(Hour) {
                         case 0:
                             Hour = 12;
-                            amORpm = 0;
+                            amORpm = Calendar.AM;
                             break;
                         case 12:
-                            amORpm = 1;
+                            amORpm = Calendar.PM;
                             break;
                         default:
                             if(Hour>12) {
                                 Hour -= 12;
-                                amORpm = 1;
+                                amORpm = Calendar.PM;
                             }
-                            else amORpm = 0;
+                            else amORpm = Calendar.AM;
                             break;
                     }
                     rtListener.setAlimTime(Kind, ID, fileDate, Year, Month, Day, amORpm, Hour, Minute);

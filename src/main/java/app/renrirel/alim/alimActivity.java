@@ -74,7 +74,7 @@ public class alimActivity extends FragmentActivity
 
         // The running count lives in the "noticount" preferences and is shown as the notification
         // number. It is saved only after notify succeeds.
-        SharedPreferences preferences = getSharedPreferences("noticount",0);
+        SharedPreferences preferences = getSharedPreferences("noticount",Context.MODE_PRIVATE);
         int notiCount = preferences.getInt("count",0);
         notiCount++;
 

@@ -29,7 +29,7 @@ public class bootReceiver extends BroadcastReceiver {
 
             // API 31 and later go through WorkManager; older versions start alimIntentService
             // directly.
-            if(Build.VERSION.SDK_INT >= 31) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 try {
                     OneTimeWorkRequest alimWorkRequest = new OneTimeWorkRequest.Builder(alimWorker.class).build();  // not expedited
                     WorkManager.getInstance(context).enqueue(alimWorkRequest);
@@ -40,7 +40,7 @@ public class bootReceiver extends BroadcastReceiver {
                 }
 
             } else {
-                if(Build.VERSION.SDK_INT >= 26) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // From API 26, the service must call startForeground soon, which
                     // alimIntentService does as its first step.
                     context.startForegroundService(new Intent(context, alimIntentService.class));

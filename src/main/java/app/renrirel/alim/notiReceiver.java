@@ -163,8 +163,8 @@ public class notiReceiver extends BroadcastReceiver {
                 .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
                 .setCustomContentView(notificationLayout)
                 .setCustomBigContentView(notificationLayout)
-                .setPriority(1)
-                .setCategory("alarm")
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setCategory(NotificationCompat.CATEGORY_ALARM)
                 .setContentIntent(input_pending_intent)
                 .setFullScreenIntent(noti_pending_intent, true);
 
