@@ -78,10 +78,10 @@ public class notiReceiver extends BroadcastReceiver {
 
         NotificationChannel channel = new NotificationChannel(id, name, importance);
         channel.setDescription(description);
-        channel.setLightColor((int) Color.GRAY);
+        channel.setLightColor(Color.GRAY);
         channel.enableLights(true);
 
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(NotificationManager.class);
+        NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
         notificationManager.createNotificationChannel(channel);
     }
 
