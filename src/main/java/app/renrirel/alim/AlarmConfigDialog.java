@@ -155,9 +155,7 @@ public class AlarmConfigDialog extends DialogFragment {
         AlertDialog.Builder alertDlgBuilder = new AlertDialog.Builder(mActivity, R.style.TransparentDialog);
         alertDlgBuilder.setView(alimConfigDialog);
 
-        AlertDialog alimConfig = alertDlgBuilder.create();
-
-        return alimConfig;
+        return alertDlgBuilder.create();
     }
 
     public void onlyOrAllWork(View view) {

@@ -55,12 +55,11 @@ public class AlarmScheduler {
     }
 
     private void setNotiAlarm(int alarmType, long triggerAtMillis, PendingIntent operation) {
-        int sdkVersion = Build.VERSION.SDK_INT;
         try {
             // From P on, the alarm-clock API is used and the same broadcast doubles as the show
             // intent. Without the exact-alarm permission either call throws SecurityException,
             // and an inexact alarm, which needs no permission, is set instead.
-            if (sdkVersion >= Build.VERSION_CODES.P) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 AlarmManager.AlarmClockInfo info = new AlarmManager.AlarmClockInfo(
                         triggerAtMillis, operation);
                 alarmManager.setAlarmClock(info, operation);

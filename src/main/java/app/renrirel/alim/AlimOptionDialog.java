@@ -108,11 +108,9 @@ public class AlimOptionDialog extends DialogFragment {
         // Not cancelable, so only the two buttons close it; back and outside touches are ignored.
         // The fragment's own flag is set too, since it overrides the dialog's when shown.
         setCancelable(false);
-        AlertDialog dialog = new AlertDialog.Builder(mContext, R.style.TransparentDialog)
+        return new AlertDialog.Builder(mContext, R.style.TransparentDialog)
                 .setView(confirmView)
                 .setCancelable(false)
                 .create();
-
-        return dialog;
     }
 }

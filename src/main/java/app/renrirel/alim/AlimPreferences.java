@@ -16,27 +16,23 @@ public class AlimPreferences {
     public boolean readSoundSharedPreference() {
         SharedPreferences pref = mContext.getSharedPreferences("alim", Context.MODE_PRIVATE);
         // Sound is on when the setting has never been saved.
-        boolean soundOnOff = pref.getBoolean("sound",true);
-        return soundOnOff;
+        return pref.getBoolean("sound",true);
     }
 
     public String readSoundKindSharedPreference() {
         SharedPreferences pref = mContext.getSharedPreferences("alim", Context.MODE_PRIVATE);
-        String soundKind = pref.getString("soundkind",alimActivity.DEFAULTSOUND);
-        return soundKind;
+        return pref.getString("soundkind",alimActivity.DEFAULTSOUND);
     }
 
     public boolean readVibrationSharedPreference() {
         SharedPreferences pref = mContext.getSharedPreferences("alim", Context.MODE_PRIVATE);
-        boolean vibrationOnOff = pref.getBoolean("vibration",true);
-        return vibrationOnOff;
+        return pref.getBoolean("vibration",true);
     }
 
     public int readVibrationCountSharedPreference() {
         SharedPreferences pref = mContext.getSharedPreferences("alim", Context.MODE_PRIVATE);
         // Three vibrations when the setting has never been saved.
-        int vibrationCount = pref.getInt("vibrationcount",3);
-        return vibrationCount;
+        return pref.getInt("vibrationcount",3);
     }
 
     public void saveAlimSharedPreference(boolean soundOnOff, String soundKind, boolean vibrationOnOff, int vibrationCount) {

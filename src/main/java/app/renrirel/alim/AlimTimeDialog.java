@@ -148,10 +148,8 @@ public class AlimTimeDialog extends DialogFragment {
             }
         });
 
-        AlertDialog dialog = new AlertDialog.Builder(mContext, R.style.TransparentDialog)
+        return new AlertDialog.Builder(mContext, R.style.TransparentDialog)
                 .setView(confirmView)
                 .create();
-
-        return dialog;
     }
 }

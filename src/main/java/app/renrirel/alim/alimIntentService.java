@@ -96,7 +96,6 @@ public class alimIntentService extends IntentService {
                 .setContentText(content)
                 .setContentIntent(pendingIntent);
 
-        Notification n = builder.build();
-        return n;
+        return builder.build();
     }
 }

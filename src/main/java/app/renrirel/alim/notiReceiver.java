@@ -92,9 +92,7 @@ public class notiReceiver extends BroadcastReceiver {
     public static String getContent(Context context, renrirelDB_Data data) {
         int hour = AlarmScheduler.getHour(data.alim_am_pm, data.alim_hour);
         String info = data.alim_year + "." + (data.alim_month + 1) + "." + data.alim_day + ".  " + hour + ":" + (data.alim_minute > 9 ? "" : "0") + data.alim_minute + "  ";
-        String memoTitle = info + context.getResources().getString(R.string.is_memo);
-
-        return memoTitle;
+        return info + context.getResources().getString(R.string.is_memo);
     }
 
     /**
