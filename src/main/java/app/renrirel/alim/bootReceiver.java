@@ -15,17 +15,17 @@ public class bootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         boolean bootBroadcastReceived = false;
-        boolean wbBootBroadcastReceived = false;
+        boolean lockedBootBroadcastReceived = false;
 
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()))
             bootBroadcastReceived = true;
         // LOCKED_BOOT_COMPLETED can arrive before the user first unlocks. Either broadcast
         // triggers the same work.
         if (Intent.ACTION_LOCKED_BOOT_COMPLETED.equals(intent.getAction()))
-            wbBootBroadcastReceived = true;
+            lockedBootBroadcastReceived = true;
 
         // With non-short-circuit |, both flags are evaluated; the result is the same as with ||.
-        if (bootBroadcastReceived | wbBootBroadcastReceived) {
+        if (bootBroadcastReceived | lockedBootBroadcastReceived) {
 
             // API 31 and later go through WorkManager; older versions start alimIntentService
             // directly.
