@@ -107,6 +107,6 @@ public class VibrationCountDialog extends DialogFragment {
     }
 
     public interface VibrationCountListener {
-        void setVibrationCount(int t);
+        void setVibrationCount(int count);
     }
 }
