@@ -1129,7 +1129,7 @@ public class RenrirelActivity extends FragmentActivity implements FunctionSelect
 
         FirebaseLogger.setInstance(this);
 
-        renrirelDB = new RenrirelDbHelper(this, "renrirelDB.db", null, 2);
+        renrirelDB = new RenrirelDbHelper(this, "renrirelDB.db", null, RenrirelDbHelper.VERSION);
         DisplayMetrics metric = getResources().getDisplayMetrics();
         WidthPixel = metric.widthPixels;
         HeightPixel = metric.heightPixels;

@@ -30,7 +30,7 @@ public class selectMemoActivity extends Activity {
         final int widget_id  = i.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID , AppWidgetManager.INVALID_APPWIDGET_ID);
                
         // The database is opened with name renrirelDB.db and version 2.
-        renrirelDB = new RenrirelDbHelper(this, "renrirelDB.db", null, 2);
+        renrirelDB = new RenrirelDbHelper(this, "renrirelDB.db", null, RenrirelDbHelper.VERSION);
 
         
         // 내부저장소에 저장되어있던 기존 모든 메모파일을 배열에 loading하고 있다.

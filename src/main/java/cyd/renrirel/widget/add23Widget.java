@@ -16,7 +16,7 @@ public class add23Widget extends BroadcastReceiver {
         int widgetId = intent.getIntExtra("appWidgetId", -1);
         int widget_position = intent.getIntExtra("widget_position", -1);
 
-        RenrirelDbHelper renrirelDB = new RenrirelDbHelper(context, "renrirelDB.db", null, 2);
+        RenrirelDbHelper renrirelDB = new RenrirelDbHelper(context, "renrirelDB.db", null, RenrirelDbHelper.VERSION);
         renrirelDB.accessWidgetData(0, widget.WIDGET23, widgetId, MemoManager.getMemoDate(widget_position));
     }
 }

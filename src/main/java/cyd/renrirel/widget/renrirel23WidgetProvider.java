@@ -68,7 +68,7 @@ public class renrirel23WidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        renrirelDB = new RenrirelDbHelper(context, "renrirelDB.db", null, 2);
+        renrirelDB = new RenrirelDbHelper(context, "renrirelDB.db", null, RenrirelDbHelper.VERSION);
         for (int i = 0; i < appWidgetIds.length; i++) {
             int currentWidgetId = appWidgetIds[i];
 
@@ -143,7 +143,7 @@ public class renrirel23WidgetProvider extends AppWidgetProvider {
     @Override
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
-        renrirelDB = new RenrirelDbHelper(context, "renrirelDB.db", null, 2);
+        renrirelDB = new RenrirelDbHelper(context, "renrirelDB.db", null, RenrirelDbHelper.VERSION);
 
         // If a record comes back for id -1, its kind and memo date are written for this widget id
         // with operation 5.
@@ -159,7 +159,7 @@ public class renrirel23WidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
-        renrirelDB = new RenrirelDbHelper(context, "renrirelDB.db", null, 2);
+        renrirelDB = new RenrirelDbHelper(context, "renrirelDB.db", null, RenrirelDbHelper.VERSION);
         // Each deleted id goes to accessWidgetData with operation 3. Kind and date are passed as
         // 0.
         for (int i = 0; i < appWidgetIds.length; i++)
