@@ -267,7 +267,7 @@ public class RenrirelActivity extends FragmentActivity implements FunctionSelect
             }
         }
         if (renrirelDB.haveWidget(MemoManager.getMemoDate(memoNum))) {
-            renrirelDB.accessWidgetData(4, 0, 0, MemoManager.getMemoDate(memoNum));
+            renrirelDB.accessWidgetData(RenrirelDbHelper.DELETEDB_FILEWDATE, 0, 0, MemoManager.getMemoDate(memoNum));
         }
 
         deletefile(MemoManager.getFileName(memoNum));

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import cyd.renrirel.widget.renrirel23WidgetProvider;
+import cyd.renrirel.widget.widget;
 
 // 위젯에 표시할 메모를 선택하는 화면을 표현함.
 public class selectMemoActivity extends Activity {
@@ -48,8 +49,8 @@ public class selectMemoActivity extends Activity {
                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 	
                     // position indexes MemoManager's shared lists, which refreshMemoData filled
-                    // above. 0 and 23 are passed through as they are.
-                    renrirelDB.accessWidgetData(0, 23 , widget_id, MemoManager.getMemoDate(position));
+                    // above.
+                    renrirelDB.accessWidgetData(RenrirelDbHelper.INSERTDB, widget.WIDGET23, widget_id, MemoManager.getMemoDate(position));
                     // The explicit broadcast goes only to renrirel23WidgetProvider. RESULT_OK with
                     // the widget id tells the host to keep the widget.
                     Intent sendI_widget_update = new Intent(selectMemoActivity.this, renrirel23WidgetProvider.class).setAction("Renrirel_Update_TwoThree");

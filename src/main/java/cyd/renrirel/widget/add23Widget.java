@@ -17,6 +17,6 @@ public class add23Widget extends BroadcastReceiver {
         int widget_position = intent.getIntExtra("widget_position", -1);
 
         RenrirelDbHelper renrirelDB = new RenrirelDbHelper(context, "renrirelDB.db", null, RenrirelDbHelper.VERSION);
-        renrirelDB.accessWidgetData(0, widget.WIDGET23, widgetId, MemoManager.getMemoDate(widget_position));
+        renrirelDB.accessWidgetData(RenrirelDbHelper.INSERTDB, widget.WIDGET23, widgetId, MemoManager.getMemoDate(widget_position));
     }
 }

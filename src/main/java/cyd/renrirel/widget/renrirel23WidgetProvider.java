@@ -149,7 +149,7 @@ public class renrirel23WidgetProvider extends AppWidgetProvider {
         // with operation 5.
         MemoWidgetInfo data = renrirelDB.readWidgetDB(-1);
         if (data != null)
-            renrirelDB.accessWidgetData(5, data.widget_kind, appWidgetId, data.widget_memo_date);
+            renrirelDB.accessWidgetData(RenrirelDbHelper.UPDATEDB_WIDGET_ID, data.widget_kind, appWidgetId, data.widget_memo_date);
 
         // update widget.
         AppWidgetManager mgr = AppWidgetManager.getInstance(context);
@@ -163,7 +163,7 @@ public class renrirel23WidgetProvider extends AppWidgetProvider {
         // Each deleted id goes to accessWidgetData with operation 3. Kind and date are passed as
         // 0.
         for (int i = 0; i < appWidgetIds.length; i++)
-            renrirelDB.accessWidgetData(3, 0, appWidgetIds[i], 0);
+            renrirelDB.accessWidgetData(RenrirelDbHelper.DELETEDB_WIDGET_ID, 0, appWidgetIds[i], 0);
     }
 
 }
