@@ -263,7 +263,7 @@ public class RenrirelActivity extends FragmentActivity implements FunctionSelect
         if (renrirelDB.haveAlim(MemoManager.getMemoDate(memoNum))) {
             renrirelDB_Data dbData = renrirelDB.readRenrirelDB(MemoManager.getMemoDate(memoNum));
             if (dbData != null) {
-                renrirelDB.accessRenrirelDBandSetAlarm(1, dbData);
+                renrirelDB.accessRenrirelDBandSetAlarm(RenrirelDbHelper.DELETEDB_ALIM, dbData);
             }
         }
         if (renrirelDB.haveWidget(MemoManager.getMemoDate(memoNum))) {
@@ -567,7 +567,7 @@ public class RenrirelActivity extends FragmentActivity implements FunctionSelect
             Bundle args = new Bundle();
             // kind 0 with id -1 marks a new alarm. The modify path passes kind 2 with the stored
             // id.
-            args.putInt("kind", 0);
+            args.putInt("kind", RenrirelDbHelper.INSERTDB);
             args.putInt("id", -1);
             args.putLong("filedate", MemoManager.getMemoDate(memoGridAdapter.selectedMemoPosition));
             args.putInt("year", year);
@@ -690,7 +690,7 @@ public class RenrirelActivity extends FragmentActivity implements FunctionSelect
             case ALIM_DELETE: {
                 renrirelDB_Data dbData = renrirelDB.readRenrirelDB(MemoManager.getMemoDate(memoGridAdapter.selectedMemoPosition));
                 if (dbData != null) {
-                    renrirelDB.accessRenrirelDBandSetAlarm(1, dbData);
+                    renrirelDB.accessRenrirelDBandSetAlarm(RenrirelDbHelper.DELETEDB_ALIM, dbData);
                 }
                 memoGridAdapter.notifyDataSetChanged();
                 break;
@@ -699,7 +699,7 @@ public class RenrirelActivity extends FragmentActivity implements FunctionSelect
                 renrirelDB_Data dbData = renrirelDB.readRenrirelDB(MemoManager.getMemoDate(memoGridAdapter.selectedMemoPosition));
                 AlimTimeDialog dialogAlimTime = AlimTimeDialog.newInstance();
                 Bundle args = new Bundle();
-                args.putInt("kind", 2);
+                args.putInt("kind", RenrirelDbHelper.UPDATEDB);
                 args.putInt("id", dbData.id);
                 args.putLong("filedate", dbData.file_date);
                 args.putInt("year", dbData.alim_year);
@@ -1491,7 +1491,7 @@ public class RenrirelActivity extends FragmentActivity implements FunctionSelect
             case ALIM_DELETE: {
                 renrirelDB_Data dbData = renrirelDB.readRenrirelDB(MemoManager.getMemoDate(memoGridAdapter.selectedMemoPosition));
                 if (dbData != null) {
-                    renrirelDB.accessRenrirelDBandSetAlarm(1, dbData);
+                    renrirelDB.accessRenrirelDBandSetAlarm(RenrirelDbHelper.DELETEDB_ALIM, dbData);
                 }
                 memoGridAdapter.notifyDataSetChanged();
                 break;
@@ -1500,7 +1500,7 @@ public class RenrirelActivity extends FragmentActivity implements FunctionSelect
                 renrirelDB_Data dbData = renrirelDB.readRenrirelDB(MemoManager.getMemoDate(memoGridAdapter.selectedMemoPosition));
                 AlimTimeDialog dialogAlimTime = AlimTimeDialog.newInstance();
                 Bundle args = new Bundle();
-                args.putInt("kind", 2);
+                args.putInt("kind", RenrirelDbHelper.UPDATEDB);
                 args.putInt("id", dbData.id);
                 args.putLong("filedate", dbData.file_date);
                 args.putInt("year", dbData.alim_year);
@@ -1523,7 +1523,7 @@ public class RenrirelActivity extends FragmentActivity implements FunctionSelect
 
                 AlimTimeDialog dialogAlimTime = AlimTimeDialog.newInstance();
                 Bundle args = new Bundle();
-                args.putInt("kind", 0);
+                args.putInt("kind", RenrirelDbHelper.INSERTDB);
                 args.putInt("id", -1);
                 args.putLong("filedate", MemoManager.getMemoDate(memoGridAdapter.selectedMemoPosition));
                 args.putInt("year", year);
