@@ -1228,7 +1228,7 @@ public class RenrirelActivity extends FragmentActivity implements FunctionSelect
         MemoManager memoManager = new MemoManager(this);
         memoManager.refreshMemoData();
         memoGridView = (GridView) findViewById(R.id.gridview);
-        memoGridAdapter = new MemoGridAdapter(this, memoClick, 111);
+        memoGridAdapter = new MemoGridAdapter(this, memoClick, MemoGridAdapter.MEMOJANGACTIVITY);
         memoGridAdapter.setLongClickListener(new MemoGridAdapter.LongClickListener() {
             @Override
             public void longClick() {

@@ -41,7 +41,7 @@ public class selectMemoActivity extends Activity {
         GridView gridview = (GridView)findViewById(R.id.gridview);
        	       
         // 아답터를 설정한다.
-        gridview.setAdapter(new MemoGridAdapter(this, false, MemoManager.NOT_FIRST_CHECK));
+        gridview.setAdapter(new MemoGridAdapter(this, false, MemoGridAdapter.SELECTMEMOACTIVITY));
 
         // 그리드뷰 아이템 클릭시 리스너를 부착.
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
