@@ -53,8 +53,8 @@ public class selectMemoActivity extends Activity {
                     renrirelDB.accessWidgetData(RenrirelDbHelper.INSERTDB, widget.WIDGET23, widget_id, MemoManager.getMemoDate(position));
                     // The explicit broadcast goes only to renrirel23WidgetProvider. RESULT_OK with
                     // the widget id tells the host to keep the widget.
-                    Intent sendI_widget_update = new Intent(selectMemoActivity.this, renrirel23WidgetProvider.class).setAction("Renrirel_Update_TwoThree");
-                    sendBroadcast(sendI_widget_update);
+                    Intent updateIntent = new Intent(selectMemoActivity.this, renrirel23WidgetProvider.class).setAction(renrirel23WidgetProvider.UPDATE);
+                    sendBroadcast(updateIntent);
                     setResult(RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget_id));
                     finish();
                 }
