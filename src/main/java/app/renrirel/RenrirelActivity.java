@@ -988,7 +988,7 @@ public class RenrirelActivity extends FragmentActivity implements FunctionSelect
                     }
                     else {
                         BackupManager backupManager = new BackupManager(RenrirelActivity.this);
-                        backupManager.makefile(11, contentUri);
+                        backupManager.makefile(backupManager.SDCARD, contentUri);
 
                         toast = Toast.makeText(RenrirelActivity.this, R.string.finish_save_memo, Toast.LENGTH_SHORT);
                     }
@@ -1033,9 +1033,8 @@ public class RenrirelActivity extends FragmentActivity implements FunctionSelect
                 break;
             }
 
-            // These literals must stay equal to NEWMEMO and MODIFYMEMO.
-            case 10001:   // newMemoActivity
-            case 10002:
+            case NEWMEMO:   // newMemoActivity
+            case MODIFYMEMO:
                 showMemoList();
                 break;
 
@@ -1184,10 +1183,10 @@ public class RenrirelActivity extends FragmentActivity implements FunctionSelect
         newMemoLayoutDisappear = AnimationUtils.loadAnimation(this, R.anim.disappear_to_left);
 
         // The menu height is negated: the menu slides in from that far above its place and slides
-        // back out to it. Every coordinate type is 0 (Animation.ABSOLUTE), so the values are
+        // back out to it. Every coordinate type is Animation.ABSOLUTE, so the values are
         // pixels. A 56 dp menu at density 3 moves from -168 px to 0.
         float menuHeight = -getResources().getDimensionPixelSize(R.dimen.menu_height);
-        menuLayoutAppear = new TranslateAnimation(0, 0, 0, 0, 0, menuHeight, 0, 0);
+        menuLayoutAppear = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, menuHeight, Animation.ABSOLUTE, 0);
         menuLayoutAppear.setDuration(300);
         menuLayoutAppear.setAnimationListener(new Animation.AnimationListener(){
             @Override
@@ -1200,7 +1199,7 @@ public class RenrirelActivity extends FragmentActivity implements FunctionSelect
             public void onAnimationRepeat(Animation anim) {
             }
         });
-        menuLayoutDisappear = new TranslateAnimation(0, 0, 0, 0, 0, 0, 0, menuHeight);
+        menuLayoutDisappear = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, menuHeight);
         menuLayoutDisappear.setDuration(300);
         menuLayoutDisappear.setAnimationListener(new Animation.AnimationListener(){
             @Override
