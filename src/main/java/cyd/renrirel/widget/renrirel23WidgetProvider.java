@@ -47,13 +47,13 @@ public class renrirel23WidgetProvider extends AppWidgetProvider {
                 }
                 break;
             case LISTVIEWCLICK:
-                int clickedWididget = intent.getIntExtra("appWidgetId", -1);
+                int clickedWidgetId = intent.getIntExtra("appWidgetId", -1);
                 long clickedMemoDate = intent.getLongExtra("widget_filedate", -1);
                 Intent openIntent = new Intent(context, newMemoActivity.class);
                 // The editor opens only when both the widget id and the memo date are present.
                 // Otherwise the click is ignored.
-                if (clickedWididget != -1 && clickedMemoDate != -1) {
-                    openIntent.putExtra("appWidgetId", clickedWididget);
+                if (clickedWidgetId != -1 && clickedMemoDate != -1) {
+                    openIntent.putExtra("appWidgetId", clickedWidgetId);
                     openIntent.putExtra("widget_filedate", clickedMemoDate);
                     // NEW_TASK is required because the activity is started from a receiver
                     // context, not an activity.
@@ -93,14 +93,14 @@ public class renrirel23WidgetProvider extends AppWidgetProvider {
             if (fileDate != -1 && !BitmapUtils.isBitmapForWidget(context, fileDate + ".png"))
                 fileDate = -1;
 
-            Intent buttonIntent = new Intent(context, widgetListViewService.class);
-            buttonIntent.putExtra("appWidgetId", currentWidgetId);
-            buttonIntent.putExtra("widget_filedate", fileDate);
+            Intent adapterIntent = new Intent(context, widgetListViewService.class);
+            adapterIntent.putExtra("appWidgetId", currentWidgetId);
+            adapterIntent.putExtra("widget_filedate", fileDate);
             // Setting the data to the intent's own URI makes intents that differ only in extras
             // distinct, so each widget gets its own factory.
-            buttonIntent.setData(Uri.parse(buttonIntent.toUri(Intent.URI_INTENT_SCHEME)));
+            adapterIntent.setData(Uri.parse(adapterIntent.toUri(Intent.URI_INTENT_SCHEME)));
 
-            updateView.setRemoteAdapter(R.id.listView, buttonIntent);
+            updateView.setRemoteAdapter(R.id.listView, adapterIntent);
             if (fileDate == -1) updateView.setEmptyView(R.id.listView, R.id.select_memo_text);
 
 // Set onclick intent for button
@@ -112,7 +112,7 @@ public class renrirel23WidgetProvider extends AppWidgetProvider {
                 // Reusing that per-widget URI keeps each widget's click broadcast distinct even
                 // though every one uses request code 0. Otherwise FLAG_UPDATE_CURRENT would
                 // overwrite one widget's extras with another's.
-                buttonClick.setData(Uri.parse(buttonIntent.toUri(Intent.URI_INTENT_SCHEME)));
+                buttonClick.setData(Uri.parse(adapterIntent.toUri(Intent.URI_INTENT_SCHEME)));
 
                 PendingIntent onClickPI = PendingIntent.getBroadcast(context, 0, buttonClick, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 updateView.setPendingIntentTemplate(R.id.listView, onClickPI);
