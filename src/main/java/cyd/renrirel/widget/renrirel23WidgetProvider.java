@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -78,7 +79,7 @@ public class renrirel23WidgetProvider extends AppWidgetProvider {
             // On Android 12 and later, the background is cleared and padding is set to half the
             // system widget corner radius. For example, a 32 px radius gives 16 px on each side.
             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-                updateView.setInt(R.id.twothreeWidgetLayout, "setBackgroundColor", 0);
+                updateView.setInt(R.id.twothreeWidgetLayout, "setBackgroundColor", Color.TRANSPARENT);
 
                 int radius = (int)(context.getResources().getDimension(android.R.dimen.system_app_widget_background_radius) / 2);
                 updateView.setViewPadding(R.id.twothreeWidgetLayout, radius, radius, radius, radius);
