@@ -113,7 +113,7 @@ public class MemoManager {
     	if(MemoLists.memoDate != null)
     		return MemoLists.memoDate.get(index);
     	else
-    		return (long) 0;
+    		return 0L;
     }
     
     public static int countSeclectedMemo(){
@@ -186,13 +186,13 @@ public class MemoManager {
             String temp = sortString[j];
 
             try{
-            	MemoLists.memoDate.add(Long.parseLong(temp.toString()));
+            	MemoLists.memoDate.add(Long.parseLong(temp));
             }catch(NumberFormatException e){
             	// A stem that is not a number gets date 0, so all such memos share the internal
             	// path "0s.png".
-            	MemoLists.memoDate.add((long)0);
+            	MemoLists.memoDate.add(0L);
             }
-            MemoLists.renrirelFileName.add(temp.toString() +".png");
+            MemoLists.renrirelFileName.add(temp +".png");
 
         }
 
@@ -203,14 +203,14 @@ public class MemoManager {
         // SD cad에 저장된 파일을 내부저장소로 이동해주는 부분
         for(int i = 0; i < MemoLists.renrirelFileName.size(); i++){
 
-            String path = new String(RenrirelActivity.SDcardRenrirelPathString+ MemoLists.renrirelFileName.get(i));
+            String path = RenrirelActivity.SDcardRenrirelPathString+ MemoLists.renrirelFileName.get(i);
     	    File check_file =new File(path);
             
             // Moving stops at the first memo with no SD card file; later memos are not checked.
             if(!check_file.exists())
         		break;
 
-            String internal_path = new String(RenrirelActivity.InternalMemoryPathString+ MemoLists.memoDate.get(i)+"s.png");
+            String internal_path = RenrirelActivity.InternalMemoryPathString+ MemoLists.memoDate.get(i)+"s.png";
 
     		try{
     		    FileUtils.copyFile(check_file , new File(internal_path));
@@ -224,7 +224,7 @@ public class MemoManager {
         // Rebuilds one bitmap per date in list order. The overlay bitmap is used when the file is
         // missing, cannot be decoded (null), or decoding runs out of memory.
         for(int i = 0; i < MemoLists.memoDate.size(); i++){
-        	path = new String(RenrirelActivity.InternalMemoryPathString+ MemoLists.memoDate.get(i)+"s.png");
+        	path = RenrirelActivity.InternalMemoryPathString+ MemoLists.memoDate.get(i)+"s.png";
 
         	if(new File(path).exists()){
                 try {

@@ -593,8 +593,8 @@ public class RenrirelActivity extends FragmentActivity implements FunctionSelect
      */
     private void startActivityAnimation() {
         // clickX and clickY are raw screen coordinates from the touch listener set in onCreate.
-        float xRelativePos =  (float)clickX / (float)WidthPixel;
-        float yRelativePos =  (float)clickY / HeightPixel;
+        float xRelativePos =  clickX / WidthPixel;
+        float yRelativePos =  clickY / HeightPixel;
         int anim;
 
         if (yRelativePos < 0.4) {

@@ -64,8 +64,7 @@ class listviewRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactor
 
     private float convertDpToPixel(float dp) {
         DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     @Override
