@@ -33,31 +33,31 @@ public class NavigationAdapter extends BaseAdapter {
         arSrc = new ArrayList<DrawerMenuItem>();
         mContext = context;
         Inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        String[] drawableMenuArray = mContext.getResources().getStringArray(R.array.navigation_array);
+        String[] drawerMenuArray = mContext.getResources().getStringArray(R.array.navigation_array);
         arSrc.clear();
 
-        DrawerMenuItem backup = new DrawerMenuItem();
-        backup.kind = drawableMenuArray[0];
-        arSrc.add(backup);
+        DrawerMenuItem title = new DrawerMenuItem();
+        title.kind = drawerMenuArray[0];
+        arSrc.add(title);
 
         DrawerMenuItem column = new DrawerMenuItem();
-        column.kind = drawableMenuArray[1];
+        column.kind = drawerMenuArray[1];
         arSrc.add(column);
 
         DrawerMenuItem alarm = new DrawerMenuItem();
-        alarm.kind = drawableMenuArray[2];
+        alarm.kind = drawerMenuArray[2];
         arSrc.add(alarm);
 
         DrawerMenuItem password = new DrawerMenuItem();
-        password.kind = drawableMenuArray[3];
+        password.kind = drawerMenuArray[3];
         arSrc.add(password);
 
-        DrawerMenuItem backupExcel = new DrawerMenuItem();
-        backupExcel.kind = drawableMenuArray[4];
-        arSrc.add(backupExcel);
+        DrawerMenuItem backup = new DrawerMenuItem();
+        backup.kind = drawerMenuArray[4];
+        arSrc.add(backup);
 
         DrawerMenuItem help = new DrawerMenuItem();
-        help.kind = drawableMenuArray[5];
+        help.kind = drawerMenuArray[5];
         arSrc.add(help);
     }
 
