@@ -35,7 +35,7 @@ public class helpActivity extends Activity {
                 if (nPostTouchPosX < m_nPreTouchPosX){
                     MoveNextView();
                 } else if (nPostTouchPosX > m_nPreTouchPosX){
-                    MovewPreviousView();
+                    MovePreviousView();
                 } else {
                     MoveNextView();
                 }
@@ -60,7 +60,7 @@ public class helpActivity extends Activity {
         m_viewFlipper.showNext();
     }
 
-    private void MovewPreviousView() {
+    private void MovePreviousView() {
         help_Progress--;
         // Going back from step 0 wraps to step 3.
         if (help_Progress < 0) help_Progress = 3;
@@ -81,9 +81,9 @@ public class helpActivity extends Activity {
         setContentView(R.layout.activity_help);
 
         // 레이아웃에 설정한 ImageView 리소스 아이디를 통해 오브젝트를 얻어옴
-        ImageView treasure_chest = (ImageView) findViewById(R.id.x);
+        ImageView closeImage = (ImageView) findViewById(R.id.x);
         // 얻어온 오브젝트 리스너 설정
-        treasure_chest.setOnClickListener(new View.OnClickListener() {
+        closeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping this image closes the help screen.
