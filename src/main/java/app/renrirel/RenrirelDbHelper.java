@@ -259,20 +259,20 @@ public class RenrirelDbHelper extends SQLiteOpenHelper {
 
     public boolean haveWidget(long file_date) {
         SQLiteDatabase db = this.getReadableDatabase();
-        boolean haveAlim = false;
+        boolean haveWidget = false;
 
         if(db == null) return false;
 
         Cursor cursor = db.rawQuery("SELECT * FROM widget WHERE widget_memo_date =" + file_date, null);
 
         if(cursor != null && cursor.getCount() > 0)
-            haveAlim = true;
+            haveWidget = true;
 
         if(cursor != null)
             cursor.close();
 
         db.close();
-        return haveAlim;
+        return haveWidget;
     }
 
     public boolean isWidgetID (int widget_id) {
