@@ -116,7 +116,7 @@ public class MemoManager {
     		return 0L;
     }
     
-    public static int countSeclectedMemo(){
+    public static int countSelectedMemo(){
     	int count = 0;
     	for(int i=0; i<MemoLists.check.size(); i++){
     		if(MemoLists.check.get(i)){

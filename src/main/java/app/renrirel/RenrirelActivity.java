@@ -370,7 +370,7 @@ public class RenrirelActivity extends FragmentActivity implements FunctionSelect
 
             // 0664 is an octal literal (436 decimal): read-write for owner and group, read-only
             // for others.
-            changePermissons(photoFile, 0664);
+            changePermissions(photoFile, 0664);
 
             // The authority string must match the FileProvider declared for this app, or
             // getUriForFile throws IllegalArgumentException. The catch below turns that into null.
@@ -735,7 +735,7 @@ public class RenrirelActivity extends FragmentActivity implements FunctionSelect
      * leave the owner unchanged. Any reflection failure propagates as one of the declared
      * exceptions, and getMemoImageUri catches it.
      */
-    public int changePermissons(File photoFile, int permissions) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+    public int changePermissions(File photoFile, int permissions) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         Class fileUtils = Class.forName("android.os.FileUtils");
         Method setPermissions = fileUtils.getMethod("setPermissions", String.class,
                 int.class, int.class, int.class);
