@@ -401,7 +401,7 @@ public class RenrirelActivity extends FragmentActivity implements FunctionSelect
      * false. An app with no channels passes on the app-level switch alone.
      */
     private boolean isNotificationsEnabled() {
-        boolean emable = false;
+        boolean notificationsEnabled = false;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -409,22 +409,22 @@ public class RenrirelActivity extends FragmentActivity implements FunctionSelect
             final boolean enabled = notificationManager.areNotificationsEnabled();
 
             final List<NotificationChannel> channels = notificationManager.getNotificationChannels();
-            boolean nodestroy = true;
+            boolean noChannelBlocked = true;
             for(NotificationChannel i : channels){
                 if(i.getImportance() == NotificationManager.IMPORTANCE_NONE)
-                    nodestroy = false;
+                    noChannelBlocked = false;
             }
 
-            if (enabled && nodestroy) {
-                emable = true;
+            if (enabled && noChannelBlocked) {
+                notificationsEnabled = true;
             }
         }
         else {
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
-            emable = notificationManagerCompat.areNotificationsEnabled();
+            notificationsEnabled = notificationManagerCompat.areNotificationsEnabled();
         }
 
-        return emable;
+        return notificationsEnabled;
     }
     /**
      * Builds a fresh AdView on each call and clears the container first, so repeated calls never
