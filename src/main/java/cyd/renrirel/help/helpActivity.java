@@ -15,7 +15,7 @@ import app.renrirel.R;
  */
 public class helpActivity extends Activity {
     private ViewFlipper m_viewFlipper;
-    private ImageView helpPorgressImageView;
+    private ImageView helpProgressImageView;
     private int help_Progress = 0;
     private int m_nPreTouchPosX = 0;
 
@@ -50,10 +50,10 @@ public class helpActivity extends Activity {
         // Wraps 3 back to 0, so swiping forward from the last step returns to the first image.
         help_Progress = (help_Progress + 1) % 4;
         switch (help_Progress) {
-            case 0: helpPorgressImageView.setImageResource(R.drawable.help_progress1); break;
-            case 1: helpPorgressImageView.setImageResource(R.drawable.help_progress2); break;
-            case 2: helpPorgressImageView.setImageResource(R.drawable.help_progress3); break;
-            case 3: helpPorgressImageView.setImageResource(R.drawable.help_progress4); break;
+            case 0: helpProgressImageView.setImageResource(R.drawable.help_progress1); break;
+            case 1: helpProgressImageView.setImageResource(R.drawable.help_progress2); break;
+            case 2: helpProgressImageView.setImageResource(R.drawable.help_progress3); break;
+            case 3: helpProgressImageView.setImageResource(R.drawable.help_progress4); break;
         }
         m_viewFlipper.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.appear_from_right));
         m_viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.disappear_to_left));
@@ -65,10 +65,10 @@ public class helpActivity extends Activity {
         // Going back from step 0 wraps to step 3.
         if (help_Progress < 0) help_Progress = 3;
         switch (help_Progress) {
-            case 0: helpPorgressImageView.setImageResource(R.drawable.help_progress1); break;
-            case 1: helpPorgressImageView.setImageResource(R.drawable.help_progress2); break;
-            case 2: helpPorgressImageView.setImageResource(R.drawable.help_progress3); break;
-            case 3: helpPorgressImageView.setImageResource(R.drawable.help_progress4); break;
+            case 0: helpProgressImageView.setImageResource(R.drawable.help_progress1); break;
+            case 1: helpProgressImageView.setImageResource(R.drawable.help_progress2); break;
+            case 2: helpProgressImageView.setImageResource(R.drawable.help_progress3); break;
+            case 3: helpProgressImageView.setImageResource(R.drawable.help_progress4); break;
         }
         m_viewFlipper.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.appear_from_left));
         m_viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.disappear_to_right));
@@ -91,8 +91,8 @@ public class helpActivity extends Activity {
             }
         });
 
-        helpPorgressImageView = (ImageView) findViewById(R.id.helpProgress);
-        helpPorgressImageView.setOnTouchListener(MyTouchListener);
+        helpProgressImageView = (ImageView) findViewById(R.id.helpProgress);
+        helpProgressImageView.setOnTouchListener(MyTouchListener);
         m_viewFlipper = (ViewFlipper)findViewById(R.id.viewFlipper);
         m_viewFlipper.setOnTouchListener(MyTouchListener);
 
