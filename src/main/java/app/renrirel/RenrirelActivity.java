@@ -251,12 +251,12 @@ public class RenrirelActivity extends FragmentActivity implements FunctionSelect
 
     /**
      * Deletes the memo at position memoNum along with its alarm, its widget record and its files.
-     * Only view == DELETE does anything here. The alarm and widget lookups use the memo's date
+     * Only action == DELETE does anything here. The alarm and widget lookups use the memo's date
      * read through memoNum, so they must run before removeMemo. After removeMemo, memoNum names a
      * different memo or none.
      */
-    private void add_modify_delete(int view, int memoNum) {
-        if (view != DELETE) return;
+    private void add_modify_delete(int action, int memoNum) {
+        if (action != DELETE) return;
 
         // The alarm is cancelled through the DB helper with kind 1, the same kind the option
         // dialog uses to delete an alarm.
