@@ -74,7 +74,7 @@ public class PenAttributeDialog extends DialogFragment {
     HSLColorView_expansion HSLColorView_expansion;
 
     //색 SeekBar 조절 객체
-    PenSeekBarController Plt;
+    PenSeekBarController seekBarController;
     //색 변화 리스너
     private PenAttributeListener rtListener;
 
@@ -122,7 +122,7 @@ public class PenAttributeDialog extends DialogFragment {
         // ClassCastException.
         rtListener = (PenAttributeListener) getActivity();
         final View dialogView = View.inflate(getActivity(), R.layout.dialog_pen_attribute, null);
-        // setListener finds every view and creates Plt. setViewBackgroundColor uses
+        // setListener finds every view and creates seekBarController. setViewBackgroundColor uses
         // penColorSizeView and textView, so it must come after.
         setListener(dialogView);
         setViewBackgroundColor();
@@ -164,10 +164,10 @@ public class PenAttributeDialog extends DialogFragment {
 
         seekBar_Transparent = (SeekBar) dialogView.findViewById(R.id.seekBarTrans);
         seekBar_Width = (SeekBar) dialogView.findViewById(R.id.seekBarPencil);
-        // Plt must exist before the tab switch below, because setPenStyleNormal and
-        // setPenStyleEmoji call Plt.selectedWidth. Its constructor reads seekBar_Transparent, so
-        // the two seek bars have to be found first.
-        Plt = new PenSeekBarController();
+        // seekBarController must exist before the tab switch below, because setPenStyleNormal and
+        // setPenStyleEmoji call seekBarController.selectedWidth. Its constructor reads
+        // seekBar_Transparent, so the two seek bars have to be found first.
+        seekBarController = new PenSeekBarController();
 
         // 탭 레이아웃
         switch (penOrText) {
@@ -199,7 +199,7 @@ public class PenAttributeDialog extends DialogFragment {
                 tabLayout2.setVisibility(View.GONE);
                 seekBar_Transparent.setVisibility(View.GONE);
                 emojiView.setVisibility(View.GONE);
-                Plt.selectedWidth();
+                seekBarController.selectedWidth();
                 break;
         }
 
@@ -313,8 +313,8 @@ public class PenAttributeDialog extends DialogFragment {
         ((ImageView) dialogView.findViewById(R.id.white)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Preset colours are fully opaque. Plt.setSeekBar below must run after selectColor
-                // changes, and it moves the transparency bar back to 0.
+                // Preset colours are fully opaque. seekBarController.setSeekBar below must run after
+                // selectColor changes, and it moves the transparency bar back to 0.
                 selectColor = 0xFFFFFFFF;
                 switch (penOrText) {
                     case PEN:
@@ -324,7 +324,7 @@ public class PenAttributeDialog extends DialogFragment {
                         showText();
                         break;
                 }
-                Plt.setSeekBar();
+                seekBarController.setSeekBar();
                 invalidate_HSLColorView();
                 invalidate_HSLColorView_expansion(selectColor);
             }
@@ -341,7 +341,7 @@ public class PenAttributeDialog extends DialogFragment {
                         showText();
                         break;
                 }
-                Plt.setSeekBar();
+                seekBarController.setSeekBar();
                 invalidate_HSLColorView();
                 invalidate_HSLColorView_expansion(selectColor);
             }
@@ -358,7 +358,7 @@ public class PenAttributeDialog extends DialogFragment {
                         showText();
                         break;
                 }
-                Plt.setSeekBar();
+                seekBarController.setSeekBar();
                 invalidate_HSLColorView();
                 invalidate_HSLColorView_expansion(selectColor);
             }
@@ -375,7 +375,7 @@ public class PenAttributeDialog extends DialogFragment {
                         showText();
                         break;
                 }
-                Plt.setSeekBar();
+                seekBarController.setSeekBar();
                 invalidate_HSLColorView();
                 invalidate_HSLColorView_expansion(selectColor);
             }
@@ -392,7 +392,7 @@ public class PenAttributeDialog extends DialogFragment {
                         showText();
                         break;
                 }
-                Plt.setSeekBar();
+                seekBarController.setSeekBar();
                 invalidate_HSLColorView();
                 invalidate_HSLColorView_expansion(selectColor);
             }
@@ -409,7 +409,7 @@ public class PenAttributeDialog extends DialogFragment {
                         showText();
                         break;
                 }
-                Plt.setSeekBar();
+                seekBarController.setSeekBar();
                 invalidate_HSLColorView();
                 invalidate_HSLColorView_expansion(selectColor);
             }
@@ -426,7 +426,7 @@ public class PenAttributeDialog extends DialogFragment {
                         showText();
                         break;
                 }
-                Plt.setSeekBar();
+                seekBarController.setSeekBar();
                 invalidate_HSLColorView();
                 invalidate_HSLColorView_expansion(selectColor);
             }
@@ -443,7 +443,7 @@ public class PenAttributeDialog extends DialogFragment {
                         showText();
                         break;
                 }
-                Plt.setSeekBar();
+                seekBarController.setSeekBar();
                 invalidate_HSLColorView();
                 invalidate_HSLColorView_expansion(selectColor);
             }
@@ -460,7 +460,7 @@ public class PenAttributeDialog extends DialogFragment {
                         showText();
                         break;
                 }
-                Plt.setSeekBar();
+                seekBarController.setSeekBar();
                 invalidate_HSLColorView();
                 invalidate_HSLColorView_expansion(selectColor);
             }
@@ -477,7 +477,7 @@ public class PenAttributeDialog extends DialogFragment {
                         showText();
                         break;
                 }
-                Plt.setSeekBar();
+                seekBarController.setSeekBar();
                 invalidate_HSLColorView();
                 invalidate_HSLColorView_expansion(selectColor);
             }
@@ -494,7 +494,7 @@ public class PenAttributeDialog extends DialogFragment {
                         showText();
                         break;
                 }
-                Plt.setSeekBar();
+                seekBarController.setSeekBar();
                 invalidate_HSLColorView();
                 invalidate_HSLColorView_expansion(selectColor);
             }
@@ -511,7 +511,7 @@ public class PenAttributeDialog extends DialogFragment {
                         showText();
                         break;
                 }
-                Plt.setSeekBar();
+                seekBarController.setSeekBar();
                 invalidate_HSLColorView();
                 invalidate_HSLColorView_expansion(selectColor);
             }
@@ -528,7 +528,7 @@ public class PenAttributeDialog extends DialogFragment {
                         showText();
                         break;
                 }
-                Plt.setSeekBar();
+                seekBarController.setSeekBar();
                 invalidate_HSLColorView();
                 invalidate_HSLColorView_expansion(selectColor);
             }
@@ -545,7 +545,7 @@ public class PenAttributeDialog extends DialogFragment {
                         showText();
                         break;
                 }
-                Plt.setSeekBar();
+                seekBarController.setSeekBar();
                 invalidate_HSLColorView();
                 invalidate_HSLColorView_expansion(selectColor);
             }
@@ -564,7 +564,7 @@ public class PenAttributeDialog extends DialogFragment {
                         showText();
                         break;
                 }
-                Plt.setSeekBar();
+                seekBarController.setSeekBar();
                 invalidate_HSLColorView();
                 invalidate_HSLColorView_expansion(selectColor);
             }
@@ -581,7 +581,7 @@ public class PenAttributeDialog extends DialogFragment {
                         showText();
                         break;
                 }
-                Plt.setSeekBar();
+                seekBarController.setSeekBar();
                 invalidate_HSLColorView();
                 invalidate_HSLColorView_expansion(selectColor);
             }
@@ -598,7 +598,7 @@ public class PenAttributeDialog extends DialogFragment {
                         showText();
                         break;
                 }
-                Plt.setSeekBar();
+                seekBarController.setSeekBar();
                 invalidate_HSLColorView();
                 invalidate_HSLColorView_expansion(selectColor);
             }
@@ -615,7 +615,7 @@ public class PenAttributeDialog extends DialogFragment {
                         showText();
                         break;
                 }
-                Plt.setSeekBar();
+                seekBarController.setSeekBar();
                 invalidate_HSLColorView();
                 invalidate_HSLColorView_expansion(selectColor);
             }
@@ -632,7 +632,7 @@ public class PenAttributeDialog extends DialogFragment {
                         showText();
                         break;
                 }
-                Plt.setSeekBar();
+                seekBarController.setSeekBar();
                 invalidate_HSLColorView();
                 invalidate_HSLColorView_expansion(selectColor);
             }
@@ -649,7 +649,7 @@ public class PenAttributeDialog extends DialogFragment {
                         showText();
                         break;
                 }
-                Plt.setSeekBar();
+                seekBarController.setSeekBar();
                 invalidate_HSLColorView();
                 invalidate_HSLColorView_expansion(selectColor);
             }
@@ -666,7 +666,7 @@ public class PenAttributeDialog extends DialogFragment {
                         showText();
                         break;
                 }
-                Plt.setSeekBar();
+                seekBarController.setSeekBar();
                 invalidate_HSLColorView();
                 invalidate_HSLColorView_expansion(selectColor);
             }
@@ -996,7 +996,7 @@ public class PenAttributeDialog extends DialogFragment {
         emojiTab.setBackgroundResource(R.drawable.box_right_light_blue);
         // This must run after penStyle changes, so the width bar is loaded from emojiSize instead
         // of selectWidth.
-        Plt.selectedWidth();
+        seekBarController.selectedWidth();
     }
 
     private void setPenStyleNormal() {
@@ -1010,7 +1010,7 @@ public class PenAttributeDialog extends DialogFragment {
         penTab.setBackgroundResource(R.drawable.box_left_light_blue);
         emojiTab.setBackgroundResource(R.drawable.box_right_light_mint);
         // This must run after penStyle changes, so the width bar is loaded from selectWidth.
-        Plt.selectedWidth();
+        seekBarController.selectedWidth();
     }
 
     /**
