@@ -61,9 +61,9 @@ public class PenAttributeDialog extends DialogFragment {
     static int selectWidth;
     static int phoneWidth;
     /**
-     * 101 is the value of PEN, so pen mode is the default.
+     * Pen mode is the default.
      */
-    static int penOrText = 101;
+    static int penOrText = PEN;
     static int penStyle = PEN_STYLE_NORMAL;
     private static int emojiCode;
     private static int emojiSize;
@@ -241,7 +241,7 @@ public class PenAttributeDialog extends DialogFragment {
             }
         });
 
-        SharedPreferences customcolor = mContext.getSharedPreferences("customcolor", 0);
+        SharedPreferences customcolor = mContext.getSharedPreferences("customcolor", Context.MODE_PRIVATE);
         customColor[0] = customcolor.getInt("color1", 0);
         customColor[1] = customcolor.getInt("color2", 0);
         customColor[2] = customcolor.getInt("color3", 0);
@@ -722,7 +722,7 @@ public class PenAttributeDialog extends DialogFragment {
                                 // This runs on every normal or pencil confirm, even when no colour
                                 // was added. commit writes synchronously before the listener is
                                 // called.
-                                SharedPreferences.Editor customColor_editor = mContext.getSharedPreferences("customcolor", 0).edit();
+                                SharedPreferences.Editor customColor_editor = mContext.getSharedPreferences("customcolor", Context.MODE_PRIVATE).edit();
                                 customColor_editor.putInt("color1", customColor[0]);
                                 customColor_editor.putInt("color2", customColor[1]);
                                 customColor_editor.putInt("color3", customColor[2]);
