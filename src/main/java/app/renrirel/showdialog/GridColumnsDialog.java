@@ -20,9 +20,9 @@ import app.renrirel.R;
 public class GridColumnsDialog extends DialogFragment {
     public interface OnColumnsChangedListener {
         /**
-         * Receives the newly selected column count (2, 3 or 4), whatever the parameter name says.
+         * Receives the newly selected column count (2, 3 or 4).
          */
-        public void changeGridNumColumns(int previousGridNumColumns);
+        public void changeGridNumColumns(int newNumColumns);
     }
 
     private OnColumnsChangedListener rtListener;
