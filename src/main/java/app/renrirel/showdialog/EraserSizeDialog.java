@@ -124,8 +124,8 @@ public class EraserSizeDialog extends DialogFragment {
      */
     public void showDialog(Context context, int eraserSize) {
         this.eraserSize = eraserSize;
-        DialogFragment colorPickerDialog = EraserSizeDialog.newInstance();
-        colorPickerDialog.show(((Activity)context).getFragmentManager(), "dialog");
+        DialogFragment dialog = EraserSizeDialog.newInstance();
+        dialog.show(((Activity)context).getFragmentManager(), "dialog");
     }
 
 
