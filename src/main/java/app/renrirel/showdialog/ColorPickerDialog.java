@@ -138,8 +138,7 @@ public class ColorPickerDialog extends DialogFragment
 
     public static ColorPickerDialog newInstance()
     {
-        ColorPickerDialog f = new ColorPickerDialog();
-        return f;
+        return new ColorPickerDialog();
     }
 
     public interface ColorSelectListener

@@ -23,8 +23,7 @@ public class DeleteMemoDialog extends DialogFragment {
     private DeleteMemoListener rtListener;
 
     public static DeleteMemoDialog newInstance() {
-        DeleteMemoDialog dialog = new DeleteMemoDialog();
-        return dialog;
+        return new DeleteMemoDialog();
     }
 
     @Override

@@ -28,8 +28,7 @@ public class EraserSizeDialog extends DialogFragment {
     static float eraserSize;
 
     public static EraserSizeDialog newInstance() {
-        EraserSizeDialog dialog = new EraserSizeDialog();
-        return dialog;
+        return new EraserSizeDialog();
     }
 
 

@@ -28,8 +28,7 @@ public class GridColumnsDialog extends DialogFragment {
     private OnColumnsChangedListener rtListener;
 
     public static GridColumnsDialog newInstance() {
-        GridColumnsDialog gcd = new GridColumnsDialog();
-        return gcd;
+        return new GridColumnsDialog();
     }
 
     @Override
