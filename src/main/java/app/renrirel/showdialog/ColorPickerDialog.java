@@ -266,11 +266,11 @@ public class ColorPickerDialog extends DialogFragment
      */
     void getRGB()
     {
-        Red = backgroundColor & (int) 0xff0000;    // 0xff0000
+        Red = backgroundColor & 0xff0000;
 
-        Green = backgroundColor & (int) 0x00ff00;  // 0x00ff00
+        Green = backgroundColor & 0x00ff00;
 
-        Blue = backgroundColor & (int) 0x0000ff;   // 0x0000ff
+        Blue = backgroundColor & 0x0000ff;
     }
 
     void setColor()
