@@ -252,7 +252,7 @@ public class HSLColorView extends View {
 
          //- 선택표시 사격형 그리기 ----------------------------------------------------------------
         selectColorBox.paint.setColor(selectColorBox.color);
-        selectColorBox.paint.setStrokeWidth((float) COLOR_CELL_XSIZE / 2);
+        selectColorBox.paint.setStrokeWidth(COLOR_CELL_XSIZE / 2);
         selectColorBox.paint.setStyle(Paint.Style.STROKE);
         canvas.drawRect(selectColorBox.sx, selectColorBox.sy, selectColorBox.ex, selectColorBox.ey, selectColorBox.paint);
 

@@ -150,7 +150,7 @@ public class HSLColorView_expansion extends View {
 
         //- 선택표시 사격형 그리기 ----------------------------------------------------------------
         selectColorBox.paint.setColor(selectColorBox.color);
-        selectColorBox.paint.setStrokeWidth((float) COLOR_CELL_XSIZE / 6);
+        selectColorBox.paint.setStrokeWidth(COLOR_CELL_XSIZE / 6);
         selectColorBox.paint.setStyle(Paint.Style.STROKE);
         canvas.drawRect(selectColorBox.sx, selectColorBox.sy, selectColorBox.ex, selectColorBox.ey, selectColorBox.paint);
 
