@@ -136,15 +136,12 @@ public class HSLColorView_expansion extends View {
     //- 오버라이드 ---------------------------
     @Override
     public void onDraw(Canvas canvas) {
-        int x, y;
         int i, j;
 
         for (i = 0; i < XCOUNT; i++) {
             for (j = 0; j < YCOUNT; j++) {
                 mPaint.setColor(HSLColor[i][j]);
-                x = i;
-                y = j;
-                canvas.drawRect((x) * COLOR_CELL_XSIZE, (y) * COLOR_CELL_YSIZE, (x) * COLOR_CELL_XSIZE + COLOR_CELL_XSIZE, (y) * COLOR_CELL_YSIZE + COLOR_CELL_YSIZE, mPaint);
+                canvas.drawRect(i * COLOR_CELL_XSIZE, j * COLOR_CELL_YSIZE, i * COLOR_CELL_XSIZE + COLOR_CELL_XSIZE, j * COLOR_CELL_YSIZE + COLOR_CELL_YSIZE, mPaint);
             }
         }
 
