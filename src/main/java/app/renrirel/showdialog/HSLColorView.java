@@ -17,7 +17,7 @@ import androidx.core.graphics.ColorUtils;
  */
 public class HSLColorView extends View {
     float COLOR_CELL_XSIZE, COLOR_CELL_YSIZE, Height, Width;
-    final int ViewWidthDP = 300, ViewHeightDB=60, XCOUNT = 100, YCOUNT = 20;
+    final int ViewWidthDP = 300, ViewHeightDP=60, XCOUNT = 100, YCOUNT = 20;
     ColorClickListener clickListener;
     int selectColor=0xff000000;
     Context mContext;
@@ -76,7 +76,7 @@ public class HSLColorView extends View {
 
         Height = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
-                ViewHeightDB,
+                ViewHeightDP,
                 displayMetrics
         );
 
