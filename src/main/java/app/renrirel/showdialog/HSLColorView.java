@@ -2,6 +2,7 @@ package app.renrirel.showdialog;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -19,7 +20,7 @@ public class HSLColorView extends View {
     float COLOR_CELL_XSIZE, COLOR_CELL_YSIZE, Height, Width;
     final int ViewWidthDP = 300, ViewHeightDP=60, XCOUNT = 100, YCOUNT = 20;
     ColorClickListener clickListener;
-    int selectColor=0xff000000;
+    int selectColor=Color.BLACK;
     Context mContext;
     Paint mPaint;
     int[][] HSLColor = new int[XCOUNT][YCOUNT];
@@ -195,7 +196,7 @@ public class HSLColorView extends View {
         // A mid grey, with each channel from 101 to 149, would invert to nearly the same grey, so
         // white is used. Otherwise the outline is the opaque RGB inverse, e.g. 0xff102030 gives
         // 0xffefdfcf.
-        if (r> 100 && r<150 && g>100 && g<150 &&b>100 && b<150) selectColorBox.color = 0xffffffff;
+        if (r> 100 && r<150 && g>100 && g<150 &&b>100 && b<150) selectColorBox.color = Color.WHITE;
         else {
             r = (255 - r) << 16;
             g = (255 - g) << 8;

@@ -2,6 +2,7 @@ package app.renrirel.showdialog;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -23,7 +24,7 @@ public class HSLColorView_expansion extends View {
     final int ViewWidthDP = 300, ViewHeightDP =48, XCOUNT = 30, YCOUNT = 6;
     ColorClickListener clickListener;
     int[][] HSLColor = new int[XCOUNT][YCOUNT];
-    int centerColor=0xFF808080, selectColor=0xff000000;
+    int centerColor=0xFF808080, selectColor=Color.BLACK;
     Context mContext;
     Paint mPaint;
     SelectColorBox selectColorBox = new SelectColorBox();
@@ -123,7 +124,7 @@ public class HSLColorView_expansion extends View {
         r = (selectColor >> 16) & 0x000000FF;
         g = (selectColor >> 8) & 0x000000FF;
         b = selectColor & 0x000000FF;
-        if (r > 100 && r < 150 && g > 100 && g < 150 && b > 100 && b < 150) selectColorBox.color = 0xffffffff;
+        if (r > 100 && r < 150 && g > 100 && g < 150 && b > 100 && b < 150) selectColorBox.color = Color.WHITE;
         else {
             r = (255 - r) << 16;
             g = (255 - g) << 8;

@@ -2,6 +2,7 @@ package app.renrirel.showdialog;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -52,7 +53,7 @@ public class eraserSizeView extends View {
 
         eraserFillPaint = new Paint();
         eraserFillPaint.setStyle(Paint.Style.FILL);
-        eraserFillPaint.setColor(0xFFFFFFFF);
+        eraserFillPaint.setColor(Color.WHITE);
     }
 
     /**
