@@ -48,7 +48,6 @@ public class penColorSizeView extends View {
     public void invalidateLine(int color, int width) {
         this.penColor = color;
         this.penWidth = width;
-        getResources().getDisplayMetrics();
 
         invalidate();
     }
@@ -60,12 +59,12 @@ public class penColorSizeView extends View {
         p.setColor(MemoColors.defaultPenColorBackgroundColor);
         // The square's side is 0.9 times the height, centred in the view. At a height of 240 px it
         // is 216 px wide. The line below spans 0.7 times the height, which is 168 px.
-        canvas.drawRect((float)(viewWidth/2-viewHeight*9/20), (float)(viewHeight/2-viewHeight*9/20),
-                (float)(viewWidth/2+viewHeight*9/20), (float)(viewHeight/2+viewHeight*9/20), p);
+        canvas.drawRect(viewWidth/2-viewHeight*9/20, viewHeight/2-viewHeight*9/20,
+                viewWidth/2+viewHeight*9/20, viewHeight/2+viewHeight*9/20, p);
 
         p.setColor(penColor);
         p.setStrokeWidth(penWidth);
-        canvas.drawLine((float)(viewWidth/2-viewHeight*7/20), viewHeight/2,
-                (float)(viewWidth/2+viewHeight*7/20), viewHeight/2, p);
+        canvas.drawLine(viewWidth/2-viewHeight*7/20, viewHeight/2,
+                viewWidth/2+viewHeight*7/20, viewHeight/2, p);
     }
 }
