@@ -54,8 +54,6 @@ public class SelectedColorView extends View {
     public void invalidateLine(int color, int width){
     	penColor = color;
     	penWidth = width;
-    	Resources r = getResources();
-    	DisplayMetrics metrics = r.getDisplayMetrics();
     	invalidate();
     }
     // Draws a background square with a horizontal sample line in the current pen color and width
