@@ -224,7 +224,7 @@ public class EmojiImageBox{
         // Radius of the circle the control icons sit on: half the image diagonal plus half an
         // icon. For 200x200px with 60px icons: 141.4 + 30 = 171.4.
         diagonal = (float)Math.sqrt((imageSizeX/2)*(imageSizeX/2)+(imageSizeY/2)*(imageSizeY/2.0));
-        diagonal = diagonal + (int)iconSize / 2;
+        diagonal = diagonal + iconSize / 2;
     }
 
     private float convertDpToPixel(float dp){
@@ -251,8 +251,8 @@ public class EmojiImageBox{
 
         imageLayout.removeView(deleteImage.deleteIcon);
         params = new RelativeLayout.LayoutParams((int)deleteImage.iconSizeX, (int)sizeImage.iconSizeY);
-        x = (float)((double)diagonal * Math.cos(Math.toRadians((double)iconAngle)));
-        y = (float)((double)diagonal * Math.sin(Math.toRadians((double)iconAngle)));
+        x = (float)(diagonal * Math.cos(Math.toRadians(iconAngle)));
+        y = (float)(diagonal * Math.sin(Math.toRadians(iconAngle)));
         x = imageStartX + imageSizeX/2 + x;
         x = x - deleteImage.iconSizeX/2;
         // Screen y grows downward, so the sine is subtracted; subtracting half the icon then
@@ -268,8 +268,8 @@ public class EmojiImageBox{
 
         imageLayout.removeView(angleImage.angleIcon);
         params = new RelativeLayout.LayoutParams((int)angleImage.iconSizeX, (int)angleImage.iconSizeY);
-        x = (float)((double)diagonal * Math.cos(Math.toRadians((double)iconAngle)));
-        y = (float)((double)diagonal * Math.sin(Math.toRadians((double)iconAngle)));
+        x = (float)(diagonal * Math.cos(Math.toRadians(iconAngle)));
+        y = (float)(diagonal * Math.sin(Math.toRadians(iconAngle)));
         x = imageStartX + imageSizeX/2 + x;
         x = x - angleImage.iconSizeX/2;
         y = imageStartY + imageSizeY/2 - y;
@@ -283,8 +283,8 @@ public class EmojiImageBox{
 
         imageLayout.removeView(sizeImage.sizeIcon);
         params = new RelativeLayout.LayoutParams((int)sizeImage.iconSizeX, (int)sizeImage.iconSizeY);
-        x = (float)((double)diagonal * Math.cos(Math.toRadians((double)iconAngle)));
-        y = (float)((double)diagonal * Math.sin(Math.toRadians((double)iconAngle)));
+        x = (float)(diagonal * Math.cos(Math.toRadians(iconAngle)));
+        y = (float)(diagonal * Math.sin(Math.toRadians(iconAngle)));
         x = imageStartX + imageSizeX/2 + x;
         x = x - sizeImage.iconSizeX/2;
         y = imageStartY + imageSizeY/2 - y;
