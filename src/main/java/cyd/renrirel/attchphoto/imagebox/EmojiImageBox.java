@@ -308,12 +308,10 @@ public class EmojiImageBox{
     private boolean resizeImage(float x, float y, int direction) {
         // Returns false and changes nothing if either side would drop below 20dp; y is used only
         // in that check.
-        boolean isResizePossible = false;
 
         //to little
         if((imageSizeX + x) < convertDpToPixel(20) || (imageSizeY + y) < convertDpToPixel(20)){
-            isResizePossible = false;
-            return isResizePossible;
+            return false;
         }
 
         // Only x drives the change; the height follows as x/XYratio. Direction 1 keeps the
@@ -350,8 +348,7 @@ public class EmojiImageBox{
         params.topMargin = (int)imageStartY;
         imageLayout.addView(Image, params);
 
-        isResizePossible = true;
-        return isResizePossible;
+        return true;
     }
 
     private void rotateControlIcon(float angle){
