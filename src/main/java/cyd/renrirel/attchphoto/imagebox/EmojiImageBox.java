@@ -529,13 +529,13 @@ public class EmojiImageBox{
                                 if(C == 0) return true;
                                 float currentAngle = (float)Math.toDegrees(Math.atan(B/C));
 
-                                // This test reduces to C > 0. Right of the center the atan result
+                                // Right of the center the atan result
                                 // is used as it is. Left of it, 180 is added, which turns atan's
                                 // -90..90 range into a full polar angle. Subtracting
                                 // criterionAngle gives 0 when the finger sits where the rotate
                                 // icon rests, e.g. 45 degrees up-right of center for a square
                                 // image.
-                                if((B <= 0 && C > 0) || (!(B <= 0) || !(C <= 0)) && (!(B > 0) || !(C <= 0))){
+                                if(C > 0){
                                     currentAngle = -(angleImage.criterionAngle - currentAngle);
                                 }
                                 else{
