@@ -38,11 +38,11 @@ public class CropImageDialog extends DialogFragment {
 
         // Keys must match those CropImageLauncher puts: "bitmap", "crop_xyratio_fix" and
         // "xyratio". With no arguments, mBitmap stays null.
-        Bundle bou = getArguments();
-        if(bou!=null) {
-            crop_X_Y_RatioFix = bou.getBoolean("crop_xyratio_fix");
-            cropXYratio = bou.getFloat("xyratio");
-            byte[] cropImage_byteArray = bou.getByteArray("bitmap");
+        Bundle args = getArguments();
+        if(args!=null) {
+            crop_X_Y_RatioFix = args.getBoolean("crop_xyratio_fix");
+            cropXYratio = args.getFloat("xyratio");
+            byte[] cropImage_byteArray = args.getByteArray("bitmap");
             mBitmap = BitmapFactory.decodeByteArray(cropImage_byteArray, 0, cropImage_byteArray.length);
         }
 
