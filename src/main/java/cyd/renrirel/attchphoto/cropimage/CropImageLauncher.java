@@ -108,10 +108,10 @@ public class CropImageLauncher {
 
         // scale the longer side down to about the screen width
         options.inJustDecodeBounds = false;
-        int scale = (imageY<imageX) ?  imageX : imageY;
+        int longerSide = (imageY<imageX) ?  imageX : imageY;
         // Example: a 4000x3000 photo on a 1080-pixel-wide screen gives round(4000/1080) = 4, which
         // decodes to about 1000x750. The decoder treats results below 1 as 1.
-        options.inSampleSize = Math.round((float)scale/WidthPixel);
+        options.inSampleSize = Math.round((float)longerSide/WidthPixel);
         decodedStream = BitmapUtils.readBitmap(mContext, name, imgUri, options);
         if(decodedStream == null){
             print_message(R.string.photoreaderror);
