@@ -343,9 +343,8 @@ public class cropView extends RelativeLayout {
 					true);
 			// createBitmap throws IllegalArgumentException when the rectangle does not fit inside
 			// the rotated source; that case ends in the null return below.
-			Bitmap result = Bitmap.createBitmap(rotated, cropLeftInBitmap,
+			return Bitmap.createBitmap(rotated, cropLeftInBitmap,
 					cropTopInBitmap, cropWidth, cropHeight);
-			return result;
 		} catch (IllegalArgumentException e) {
 
 		}
