@@ -21,7 +21,7 @@ public class SelectedColorView extends View {
 	private float convertPixelsToDp(float px){
 	    Resources resources = mContext.getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
-	    float dp = px / (metrics.densityDpi / 160f);
+	    float dp = px / ((float)metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
 	    return dp;
 	}
 	public SelectedColorView(Context context) {

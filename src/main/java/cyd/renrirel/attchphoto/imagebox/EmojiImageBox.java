@@ -231,7 +231,7 @@ public class EmojiImageBox{
         Resources resources = mContext.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // 160dpi is the baseline density, so 30dp at 480dpi is 90px.
-        float px = dp * (metrics.densityDpi / 160f);
+        float px = dp * ((float)metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
         return px;
     }
 
