@@ -75,7 +75,7 @@ public class MemoBitmapView extends View {
     public void onDraw(Canvas canvas) {
         // Nothing is drawn here for memoKind 302. For that kind, save draws the view into mBitmap
         // instead.
-        if(((newMemoActivity) mContext).memoKind != 302) {
+        if(((newMemoActivity) mContext).memoKind != RenrirelActivity.TEXT_MEMO) {
             Matrix mImgMtrix=new Matrix();
             // 원본 사진 메모의 경우 이동 좌표 적용
             if(((newMemoActivity) mContext).isPhotoMemo()) {
@@ -95,7 +95,7 @@ public class MemoBitmapView extends View {
     public void save(FileOutputStream out) {
         // Lays the view out again at its current bounds, then renders it into mBitmap before
         // compressing.
-        if (((newMemoActivity) mContext).memoKind == 302) { // 화면을 비트맵에 그려서 저장
+        if (((newMemoActivity) mContext).memoKind == RenrirelActivity.TEXT_MEMO) { // 화면을 비트맵에 그려서 저장
             Canvas canvas = new Canvas(mBitmap);
             layout(getLeft(), getTop(), getRight(), getBottom());
             draw(canvas);

@@ -244,7 +244,7 @@ public class MemoEditText extends EditText{
 		Bitmap resultBitmap = null;
 
 		// 302 모드가 아닌 경우: 뷰를 캔버스에 직접 그려서 비트맵을 뽑아냄
-		if(((newMemoActivity)this.mContext).memoKind != 302) {
+		if(((newMemoActivity)this.mContext).memoKind != RenrirelActivity.TEXT_MEMO) {
 			this.setBackground(null); // 비트맵을 뽑아냄으로 배경은 없애준다
 			this.isSaveBitmap = true;
 			this.invalidate();
@@ -324,7 +324,7 @@ public class MemoEditText extends EditText{
 	@Override
 	public void onDraw(Canvas canvas) {
 		// 302 모드에서는 줄 배경을 그림
-		if(((newMemoActivity)this.mContext).memoKind == 302){
+		if(((newMemoActivity)this.mContext).memoKind == RenrirelActivity.TEXT_MEMO){
 			if(this.isSaveBitmap){
 				// A one-shot capture style: alpha 0x20 out of 0xFF, with a thicker stroke. The
 				// flag is cleared, so the next draw uses normal lines.

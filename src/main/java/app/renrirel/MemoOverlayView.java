@@ -56,7 +56,7 @@ public class MemoOverlayView extends View{
 	@Override
     public void onDraw(Canvas canvas) {
 		// memoKind 302, 303일 때는 그리지 않는다.
-		if(((newMemoActivity)mContext).memoKind != 302 && ((newMemoActivity)mContext).memoKind != 303){
+		if(((newMemoActivity)mContext).memoKind != RenrirelActivity.TEXT_MEMO && ((newMemoActivity)mContext).memoKind != RenrirelActivity.PHOTO_MEMO){
         // draw left rect
 		float heightVerticalRatio = -((newMemoActivity)mContext).mmj.memoVar.ImgMoveYvalue/(((newMemoActivity)mContext).mmj.memoVar.ImgYsize*((newMemoActivity)mContext).mmj.memoVar.mRatio);
 		// The bar starts at the image's scroll offset as a fraction of the scaled image height.

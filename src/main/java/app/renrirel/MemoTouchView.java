@@ -54,7 +54,7 @@ public class MemoTouchView extends  View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         //메모에서만 동작하도록
-        if(((newMemoActivity) mContext).memoKind == 301 || ((newMemoActivity) mContext).memoKind == 303) {
+        if(((newMemoActivity) mContext).memoKind == RenrirelActivity.HANDWRITING_MEMO || ((newMemoActivity) mContext).memoKind == RenrirelActivity.PHOTO_MEMO) {
             // Touches are handled only for memoKind 301 and 303. In image-add mode, returning
             // false leaves them unhandled.
             if(addImageMode) return false;

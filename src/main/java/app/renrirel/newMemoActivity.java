@@ -41,6 +41,11 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import static app.renrirel.RenrirelActivity.HANDWRITING_MEMO;
+import static app.renrirel.RenrirelActivity.NO_MEMO_KIND;
+import static app.renrirel.RenrirelActivity.PHOTO_MEMO;
+import static app.renrirel.RenrirelActivity.TEXT_MEMO;
+
 import app.bitmap.AttachImageFiles;
 import app.bitmap.BitmapUtils;
 import app.bitmap.FileUtils;
@@ -250,7 +255,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
         // Handwriting canvases taller than the screen are cut down before saving, to the height
         // BitmapUtils reports. -1 means keep the full height. The text layer is cut to the same
         // height so both layers stay aligned.
-        if (memoKind == 301 && (addORdeleteORmodify == ADD || addORdeleteORmodify == MODIFY) && mmj.memoVar.ImgYsize > HeightPixel) {
+        if (memoKind == HANDWRITING_MEMO && (addORdeleteORmodify == ADD || addORdeleteORmodify == MODIFY) && mmj.memoVar.ImgYsize > HeightPixel) {
             int mergeHeight = BitmapUtils.getMergeImageHeight(this);
             if (mergeHeight != -1) {
                 mmj.cropBitmap(mergeHeight);
@@ -282,7 +287,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
                 }
                 // Photo memos always write the full set. Other kinds write only when the memo is
                 // new. Every caller in this class passes ADD only when newMemo is true.
-                if (memoKind == 303) {
+                if (memoKind == PHOTO_MEMO) {
                     String fileName = String.format("%s", tmpDate);
                     fileName = fileName + ".png";
                     try {
@@ -711,11 +716,11 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
                 }
                 int value = bitmap.getPixel(x, y);
                 if ((value >> 16 & 0xff) < 236 || (value >> 8 & 0xff) < 236 || (value & 0xff) < 236) {
-                    return 303;
+                    return PHOTO_MEMO;
                 }
             }
         }
-        return 301;
+        return HANDWRITING_MEMO;
     }
 
     /**
@@ -793,8 +798,8 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
      */
     private void initIcon() {
         switch (memoKind) {
-            case 303:
-            case 301:
+            case PHOTO_MEMO:
+            case HANDWRITING_MEMO:
                 text_id.setImageResource(R.drawable.text);
                 text_id.setEnabled(true);
                 pencil_id.setImageResource(R.drawable.pencil_gray);
@@ -816,7 +821,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
                 forwardhistory_id.setImageResource(R.drawable.forward_gray);
                 forwardhistory_id.setEnabled(false);
                 break;
-            case 302:
+            case TEXT_MEMO:
                 backgroundcolor_id.setBackgroundColor(-986896);
                 pencolor_id.setImageResource(R.drawable.pencolor);
                 pencolor_id.setEnabled(true);
@@ -951,7 +956,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
     }
 
     private byte[] makeTextData() {
-        if (memoKind != 302)
+        if (memoKind != TEXT_MEMO)
             return makeTextData_for_handwriting_photo_memo();
         else
             return makeTextData_for_text_memo();
@@ -1168,11 +1173,11 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
         // customEditTextView and the drawing layers it covered are shown again.
         if (customEditText.isShown()) {
             switch (memoKind) {
-                case 302:
+                case TEXT_MEMO:
                     // Text memos have no drawing layers, so only the text bitmap is refreshed.
                     customEditTextView.setBitmap(customEditText.getBitmap());
                     break;
-                case 301:
+                case HANDWRITING_MEMO:
                     // Clamps the offset so the visible bottom does not pass the canvas end. With
                     // HeightPixel 2000, ImgYsize 2500 and offset -800 the visible bottom would be
                     // 2800, so the offset becomes -500.
@@ -1180,7 +1185,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
                         mmj.memoVar.ImgMoveYvalue = -(mmj.memoVar.ImgYsize - HeightPixel);
                     }
                     // falls through
-                case 303:
+                case PHOTO_MEMO:
                     mmj.setVisibility(View.VISIBLE);
                     imageBoxLayoutView.setVisibility(View.VISIBLE);
                     backgroundimage.setVisibility(View.VISIBLE);
@@ -1243,7 +1248,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
         isLine = false;
         cancelMagnify();
 
-        if (memoKind == 301) {
+        if (memoKind == HANDWRITING_MEMO) {
             if (haveImageBox()) {
                 // While typing, the drawing (and any attachments) is flattened into the editor
                 // background and the live layers are hidden. The text is then edited over a still
@@ -1254,7 +1259,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
             }
             mmj.setVisibility(View.INVISIBLE);
             imageBoxLayoutView.setVisibility(View.INVISIBLE);
-        } else if (memoKind == 303) {
+        } else if (memoKind == PHOTO_MEMO) {
             if (haveImageBox()) {
                 // For photo memos the drawing and attachments are merged first, then combined with
                 // the background photo.
@@ -1326,10 +1331,10 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
 
     public void cancelMagnify() {
         // Text memos have no zoom or scroll offset.
-        if (memoKind == 302) {
+        if (memoKind == TEXT_MEMO) {
             return;
         }
-        if (memoKind == 303) {
+        if (memoKind == PHOTO_MEMO) {
             // Photo memos return to the origin. Handwriting memos keep their vertical scroll.
             mmj.memoVar.ImgMoveXvalue = 0;
             mmj.memoVar.ImgMoveYvalue = 0;
@@ -1510,7 +1515,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
     }
 
     public boolean isHandWritingMemo() {
-        if (memoKind == 301)
+        if (memoKind == HANDWRITING_MEMO)
             return true;
         else
             return false;
@@ -1533,7 +1538,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
     }
 
     public boolean isPhotoMemo() {
-        if (memoKind == 303)
+        if (memoKind == PHOTO_MEMO)
             return true;
         else
             return false;
@@ -1544,7 +1549,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
     }
 
     public boolean isTextMemo() {
-        if (memoKind == 302)
+        if (memoKind == TEXT_MEMO)
             return true;
         else
             return false;
@@ -1746,11 +1751,11 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
             add_modify_delete(type, filePosition);
         }
         switch (memoKind) {
-            case 303:
-            case 301:
+            case PHOTO_MEMO:
+            case HANDWRITING_MEMO:
                 setNewMemoConfig();
                 break;
-            case 302:
+            case TEXT_MEMO:
                 setTextMemoMode();
                 break;
         }
@@ -1788,7 +1793,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
                                     // memoKind becomes 303 only after initialize and initIcon have
                                     // run.
                                     selectedFile = photoPath;
-                                    memoKind = 303;
+                                    memoKind = PHOTO_MEMO;
                                     backgroundimage.setVisibility(View.VISIBLE);
                                     mmj.setVisibility(View.VISIBLE);
                                     touchView.setVisibility(View.VISIBLE);
@@ -1856,22 +1861,22 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
     @Override
     public void onBackPressed() {
         // An empty text memo is never saved. Back shows a message and exits.
-        if (memoKind == 302 && customEditText.getText().toString().length() == 0) {
+        if (memoKind == TEXT_MEMO && customEditText.getText().toString().length() == 0) {
             print_message(R.string.no_save_memo);
         } else {
             if (mmj.isChanged() || customEditText.isChanged() || isPenColorChanged || isBackgroundColorChanged || isAttachImageChanged) {
                 // Edits in progress are baked into the layers before the dialog, so a save
                 // captures them. saveMemo(CANCEL) restores the mode afterwards.
                 switch (memoKind) {
-                    case 303:
-                    case 301:
+                    case PHOTO_MEMO:
+                    case HANDWRITING_MEMO:
                         if (isTextMode)
                             setEditTextOff_SetEditTextViewBitmap();
                         else if (isAddImageMode) {
                             setAddImageModeLayout(false);
                         }
                         break;
-                    case 302:
+                    case TEXT_MEMO:
                         setEditTextOff_SetEditTextViewBitmap();
                         break;
                 }
@@ -2128,19 +2133,19 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
 
         ((ImageView) findViewById(R.id.save)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (memoKind == 302 && customEditText.getText().toString().length() == 0) {
+                if (memoKind == TEXT_MEMO && customEditText.getText().toString().length() == 0) {
                     print_message(R.string.no_save_memo);
                 } else {
                     if (mmj.isChanged() || customEditText.isChanged() || isPenColorChanged || isBackgroundColorChanged || isAttachImageChanged) {
                         switch (memoKind) {
-                            case 303:
-                            case 301:
+                            case PHOTO_MEMO:
+                            case HANDWRITING_MEMO:
                                 if (isTextMode) setEditTextOff_SetEditTextViewBitmap();
                                 else if (isAddImageMode) {
                                     setAddImageModeLayout(false);
                                 }
                                 break;
-                            case 302:
+                            case TEXT_MEMO:
                                 setEditTextOff_SetEditTextViewBitmap();
                                 break;
                         }
@@ -2158,19 +2163,19 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
 
         ((ImageView) findViewById(R.id.save_textmemo)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (memoKind == 302 && customEditText.getText().toString().length() == 0) {
+                if (memoKind == TEXT_MEMO && customEditText.getText().toString().length() == 0) {
                     print_message(R.string.no_save_memo);
                 } else {
                     if (mmj.isChanged() || customEditText.isChanged() || isPenColorChanged || isBackgroundColorChanged || isAttachImageChanged) {
                         switch (memoKind) {
-                            case 303:
-                            case 301:
+                            case PHOTO_MEMO:
+                            case HANDWRITING_MEMO:
                                 if (isTextMode) setEditTextOff_SetEditTextViewBitmap();
                                 else if (isAddImageMode) {
                                     setAddImageModeLayout(false);
                                 }
                                 break;
-                            case 302:
+                            case TEXT_MEMO:
                                 setEditTextOff_SetEditTextViewBitmap();
                                 break;
                         }
@@ -2220,7 +2225,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
         Intent intent = getIntent();
         // memoKind: 301 handwriting, 302 text, 303 photo. 304 is the default when the caller sends
         // no kind.
-        memoKind = intent.getIntExtra("memo_kind", 304);
+        memoKind = intent.getIntExtra("memo_kind", NO_MEMO_KIND);
         selectedMemoPosition = intent.getIntExtra("selected_memo_position", -1);
         // A filedate extra means an alarm started the activity. The ringing and its notification
         // are stopped, then the memo is looked up by date.
@@ -2358,13 +2363,13 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
                 openMemo();
             } else {
                 switch (memoKind) {
-                    case 301:
+                    case HANDWRITING_MEMO:
                         setNewMemoConfig();
                         break;
-                    case 302:
+                    case TEXT_MEMO:
                         setTextMemoMode();
                         break;
-                    case 303:
+                    case PHOTO_MEMO:
                         // A photo memo starts by picking its background. The memo itself is set up
                         // in the crop callback.
                         readPhotoIntent(PHOTO_BACKGROUND);
@@ -2380,8 +2385,8 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
         if (openMemoFile()) {
             initIcon();
             switch (memoKind) {
-                case 301:
-                case 303:
+                case HANDWRITING_MEMO:
+                case PHOTO_MEMO:
                     backgroundimage.setVisibility(View.VISIBLE);
                     mmj.setVisibility(View.VISIBLE);
                     touchView.setVisibility(View.VISIBLE);
@@ -2391,7 +2396,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
                     customEditText.visibilityOff();
                     customEditTextView.setVisibility(View.VISIBLE);
                     break;
-                case 302:
+                case TEXT_MEMO:
                     backgroundimage.setVisibility(View.VISIBLE);
                     backgroundimage.setBackgroundColor(MemoColors.textMemoBackgroundColor);
                     backgroundcolor_id.setBackgroundColor(MemoColors.textMemoBackgroundColor);
@@ -2454,7 +2459,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
         FileInputStream fistream;
         // 304 marks the kind as unknown. If nothing below sets it, the kind is guessed from the
         // background pixels.
-        memoKind = 304;
+        memoKind = NO_MEMO_KIND;
         try {
             fistream = openFileInput(tmpFileName + "k.txt");
             try {
@@ -2478,7 +2483,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
             }
         } catch (FileNotFoundException e) {
         }
-        if (memoKind == 304)
+        if (memoKind == NO_MEMO_KIND)
             memoKind = checkBackgroundImage(mImage2 != null ? mImage2 : backgroundimage.getBitmap());
         customEditText.setEditText("");
         FileInputStream fstream;
@@ -2520,7 +2525,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
                         if (strTestByte[0] == 86 && strTestByte[1] == 64 && strTestByte[2] == 49) {
                             // This header marks a text memo whatever kind was found earlier.
                             // Fifteen bytes precede the text.
-                            memoKind = 302;
+                            memoKind = TEXT_MEMO;
                             try {
                                 int n = 3;
                                 byte[] b = new byte[4];
@@ -2601,7 +2606,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
 
 
         // The text layer and attachments are loaded only for handwriting and photo memos.
-        if (memoKind == 301 || memoKind == 303) {
+        if (memoKind == HANDWRITING_MEMO || memoKind == PHOTO_MEMO) {
             Bitmap mImage;
             try {
                 mImage = BitmapFactory.decodeFile(InternalMemoryPathString + tmpFileName + "t.png");
@@ -2854,8 +2859,8 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
             // Cancel returns to the mode that was active before the dialog.
             case CANCEL:
                 switch (memoKind) {
-                    case 303:
-                    case 301:
+                    case PHOTO_MEMO:
+                    case HANDWRITING_MEMO:
                         if (isTextMode)
                             setTextInputConfig();
                         else if (isAddImageMode) {
@@ -2927,8 +2932,8 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
     @Override
     public void setPenAttribute(int PenColor, int penSize, int ClickCode, int mode, int emojiCode) {
         switch (memoKind) {
-            case 301:
-            case 303:
+            case HANDWRITING_MEMO:
+            case PHOTO_MEMO:
                 switch (ClickCode) {
                     case 101:
                         switch (mode) {
@@ -2980,7 +2985,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
                         break;
                 }
                 break;
-            case 302:
+            case TEXT_MEMO:
                 ((ImageView) findViewById(R.id.textcolor_value)).setBackgroundColor(PenColor);
                 isPenColorChanged = true;
                 toolOffClick();
@@ -3038,7 +3043,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
         ((ImageView) findViewById(R.id.pencolor_value)).setBackgroundColor(customEditText.getTextColor());
         // The first text tap on a new memo opens the attribute dialog. Later taps only raise the
         // keyboard. initialize resets the flag.
-        if (firstTextIconClick_NewMemo && memoKind != 302) {
+        if (firstTextIconClick_NewMemo && memoKind != TEXT_MEMO) {
             PenAttributeDialog dialog = new PenAttributeDialog();
             int Color = customEditText.getTextColor();
             int penSize = customEditText.getTextScale();
@@ -3074,11 +3079,11 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
                 @Override
                 public void onAnimationEnd(Animation anim) {
                     switch (memoKind) {
-                        case 301:
-                        case 303:
+                        case HANDWRITING_MEMO:
+                        case PHOTO_MEMO:
                             tool.setVisibility(View.INVISIBLE);
                             break;
-                        case 302:
+                        case TEXT_MEMO:
                             tool_textmemo.setVisibility(View.INVISIBLE);
                             break;
                     }
@@ -3094,11 +3099,11 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
                 }
             });
             switch (memoKind) {
-                case 301:
-                case 303:
+                case HANDWRITING_MEMO:
+                case PHOTO_MEMO:
                     tool.startAnimation(transdown);
                     break;
-                case 302:
+                case TEXT_MEMO:
                     tool_textmemo.startAnimation(transdown);
                     break;
                 // For an unknown memoKind nothing animates and the tool icon is left as it is.
@@ -3107,11 +3112,11 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
             }
         } else {
             switch (memoKind) {
-                case 301:
-                case 303:
+                case HANDWRITING_MEMO:
+                case PHOTO_MEMO:
                     tool.setVisibility(View.INVISIBLE);
                     break;
-                case 302:
+                case TEXT_MEMO:
                     tool_textmemo.setVisibility(View.INVISIBLE);
                     break;
             }
@@ -3140,11 +3145,11 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
                     // The toolbar becomes visible when the animation starts, so it slides in
                     // rather than appearing at the end.
                     switch (memoKind) {
-                        case 301:
-                        case 303:
+                        case HANDWRITING_MEMO:
+                        case PHOTO_MEMO:
                             tool.setVisibility(View.VISIBLE);
                             break;
-                        case 302:
+                        case TEXT_MEMO:
                             tool_textmemo.setVisibility(View.VISIBLE);
                             break;
                         default:
@@ -3153,11 +3158,11 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
                 }
             });
             switch (memoKind) {
-                case 301:
-                case 303:
+                case HANDWRITING_MEMO:
+                case PHOTO_MEMO:
                     tool.startAnimation(transup);
                     break;
-                case 302:
+                case TEXT_MEMO:
                     tool_textmemo.startAnimation(transup);
                     break;
                 default:
@@ -3165,11 +3170,11 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
             }
         } catch (Resources.NotFoundException e) {
             switch (memoKind) {
-                case 301:
-                case 303:
+                case HANDWRITING_MEMO:
+                case PHOTO_MEMO:
                     tool.setVisibility(View.VISIBLE);
                     break;
-                case 302:
+                case TEXT_MEMO:
                     tool_textmemo.setVisibility(View.VISIBLE);
                     break;
                 default:
