@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.bitmap.BitmapUtils;
+import app.renrirel.showdialog.PenAttributeDialog;
 import cyd.renrirel.paint.FloodFiller;
 import emoji.EmojiUtils;
 
@@ -165,7 +166,7 @@ public class MemoDrawView extends View {
     private final int CIRCLE = 105;
     private final int LINE = 106;
     private final int EMOJIBRUSH = 107;
-    private final int PEN_STYLE_PENCIL = 108;
+    private final int PENCIL = 108;
 
     /**
      * Img*size is the bitmap size. ImgMove* is the screen-pixel offset of the bitmap's top-left
@@ -1209,7 +1210,7 @@ public class MemoDrawView extends View {
                         }
                         localCanvas.translate(moveX1_brush,moveY1_brush);
                         break;
-                    case PEN_STYLE_PENCIL:
+                    case PENCIL:
                         float localMoveX_Pencil = localValue.canvasMovX;
                         float localMoveY_Pencil = localValue.canvasMovY;
                         float localRatio_Pencil = localValue.mRatio;
@@ -1385,7 +1386,7 @@ public class MemoDrawView extends View {
                         }
                         localCanvas.translate(moveX1_brush,moveY1_brush);
                         break;
-                    case PEN_STYLE_PENCIL:
+                    case PENCIL:
 
                         float localMoveX_Pencil = localValue.canvasMovX;
                         float localMoveY_Pencil = localValue.canvasMovY;
@@ -1676,7 +1677,7 @@ public class MemoDrawView extends View {
      */
     public void setPenStyle(int penStyle, int size) {
         // pencil brush
-        if (penStyle == 203) {
+        if (penStyle == PenAttributeDialog.PEN_STYLE_PENCIL) {
             mBitmapBrush = BitmapFactory.decodeResource(mContext.getResources(),
                     R.drawable.dot_pencil);
 
@@ -1688,7 +1689,7 @@ public class MemoDrawView extends View {
     public void setEmojiBrushStyle(int penStyle, int emoji_size, int emoji_code) {
 
         // emoji brush: renders the emoji into a bitmap used as the brush
-        if(penStyle == 202) {
+        if(penStyle == PenAttributeDialog.PEN_STYLE_EMOJI) {
             ((newMemoActivity) (mContext)).textViewForEmojiBitmap.setText(EmojiUtils.getEmojiFromCode(emoji_code));
             // Below 250 px the emoji is rendered at the requested size. At 250 or more it is
             // rendered at 250 and scaled to the width measured at the requested size.
@@ -1862,11 +1863,11 @@ public class MemoDrawView extends View {
 
         } else if (((newMemoActivity) mContext).isPen()) {
             switch(memoVar.penStyle) {
-                case 201:
+                case PenAttributeDialog.PEN_STYLE_NORMAL:
                     // plain pen
                     resetDrawPath(x, y);
                     break;
-                case 202:
+                case PenAttributeDialog.PEN_STYLE_EMOJI:
                     // emoji brush
                     mPositions.clear();
                     mX = x;
@@ -1881,7 +1882,7 @@ public class MemoDrawView extends View {
                     touchCount += 1;
 
                     break;
-                case 203:
+                case PenAttributeDialog.PEN_STYLE_PENCIL:
                     // pencil brush
                     mPositions.clear();
                     mX = x;
@@ -1944,11 +1945,11 @@ public class MemoDrawView extends View {
             }else if (((newMemoActivity) mContext).isPen()) {
 
                 switch (memoVar.penStyle) {
-                    case 201:
+                    case PenAttributeDialog.PEN_STYLE_NORMAL:
                         // plain pen
                         addDrawPath(x, y);
                         break;
-                    case 202:
+                    case PenAttributeDialog.PEN_STYLE_EMOJI:
                         // emoji brush: stamp only every fifth move
                         if(touchCount == 0) {
                             mX = x;
@@ -1961,7 +1962,7 @@ public class MemoDrawView extends View {
                         touchCount %= 5;
 
                         break;
-                    case 203:
+                    case PenAttributeDialog.PEN_STYLE_PENCIL:
                         // pencil brush
                         mX = x;
                         mY = y;
@@ -2137,11 +2138,11 @@ public class MemoDrawView extends View {
             int tempKind;
 
             switch(memoVar.penStyle) {
-                case 201 :
+                case PenAttributeDialog.PEN_STYLE_NORMAL :
                     // plain pen
                     addTouchUpDrawPath();
                     break;
-                case 202:
+                case PenAttributeDialog.PEN_STYLE_EMOJI:
                     // emoji brush
                     if (mBitmapBrush != null) {
                         Canvas localCanvas = new Canvas(mBitmap);
@@ -2177,7 +2178,7 @@ public class MemoDrawView extends View {
                     // next stroke.
                     mPositions.clear();
                     break;
-                case 203:
+                case PenAttributeDialog.PEN_STYLE_PENCIL:
                     // pencil brush
                     if(mBitmapBrush != null) {
                         Canvas localCanvas = new Canvas(mBitmap);
@@ -2207,7 +2208,7 @@ public class MemoDrawView extends View {
                             }
                         }
 
-                        tempKind = PEN_STYLE_PENCIL;
+                        tempKind = PENCIL;
 
                         saveHistory(tempKind);
                     }
@@ -2268,7 +2269,7 @@ public class MemoDrawView extends View {
             ((newMemoActivity) mContext).scrollImage.invalidate();
         }else if (((newMemoActivity)mContext).isPen()) {
             switch(memoVar.penStyle) {
-                case 201:
+                case PenAttributeDialog.PEN_STYLE_NORMAL:
                     // plain pen
                     mPaint.setXfermode(null);
                     canvas.translate(localMoveX,localMoveY);
@@ -2288,7 +2289,7 @@ public class MemoDrawView extends View {
                     }
                     break;
 
-                case 202:
+                case PenAttributeDialog.PEN_STYLE_EMOJI:
                     // emoji brush
                     canvas.translate(localMoveX,localMoveY);
                     Matrix matrixE = new Matrix();
@@ -2310,7 +2311,7 @@ public class MemoDrawView extends View {
 
                     break;
 
-                case 203:
+                case PenAttributeDialog.PEN_STYLE_PENCIL:
                     // pencil brush
                     canvas.translate(localMoveX,localMoveY);
                     Matrix matrixP = new Matrix();

@@ -841,7 +841,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
         SharedPreferences mSharedPref = getSharedPreferences("eraser", MODE_PRIVATE);
         mmj.memoVar.jiugaeWidth = mSharedPref.getInt("size", (int) defaultEraserSize);
         mmj.memoVar.penWidth = WidthPixel / 64.0f; //펜굵기 기본값
-        mmj.memoVar.penStyle = 201; //펜모드설정
+        mmj.memoVar.penStyle = PenAttributeDialog.PEN_STYLE_NORMAL; //펜모드설정
         mmj.memoVar.mRatio = 1.0f;
         mmj.memoVar.ImgMoveXvalue = 0;
         mmj.memoVar.ImgMoveYvalue = 0;
@@ -1307,12 +1307,8 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
         // A new text memo opens the text attribute dialog at once. The two values passed are the
         // text color and the text scale.
         PenAttributeDialog penAttributeDialog = new PenAttributeDialog();
-        int width = customEditText.getTextColor();
-        int height = customEditText.getTextScale();
-        int upto = (int) WidthPixel;
-        int backgroundColor = MemoColors.defaultTextColorBackgroundColor;
-        int ClickCode = 102;
-        penAttributeDialog.showDialog(this, width, height, upto, backgroundColor, ClickCode, 1, mmj.memoVar.penEmojiCode, mmj.memoVar.penEmojiSize);
+        penAttributeDialog.showDialog(this, customEditText.getTextColor(), customEditText.getTextScale(), (int) WidthPixel,
+                MemoColors.defaultTextColorBackgroundColor, PenAttributeDialog.TEXT, 1, mmj.memoVar.penEmojiCode, mmj.memoVar.penEmojiSize);
     }
 
     @Override
@@ -2645,22 +2641,12 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
         // pen style, color and width (101).
         if (isTextMode) {
             dialog = new PenAttributeDialog();
-            int Color = customEditText.getTextColor();
-            int penSize = customEditText.getTextScale();
-            int upTo = (int) WidthPixel;
-            int backgroundColor = MemoColors.defaultTextColorBackgroundColor;
-            int ClickCode = 102;
-            int HandWritingMode = 1;
-            dialog.showDialog(this, Color, penSize, upTo, backgroundColor, ClickCode, HandWritingMode, mmj.memoVar.penEmojiCode, mmj.memoVar.penEmojiSize);
+            dialog.showDialog(this, customEditText.getTextColor(), customEditText.getTextScale(), (int) WidthPixel,
+                    MemoColors.defaultTextColorBackgroundColor, PenAttributeDialog.TEXT, 1, mmj.memoVar.penEmojiCode, mmj.memoVar.penEmojiSize);
         } else {
             dialog = new PenAttributeDialog();
-            int Color = mmj.memoVar.penColor;
-            int penSize = (int) mmj.memoVar.penWidth;
-            int upTo = (int) WidthPixel;
-            int backgroundColor = MemoColors.defaultPenColorBackgroundColor;
-            int ClickCode = 101;
-            int mode = mmj.memoVar.penStyle;
-            dialog.showDialog(this, Color, penSize, upTo, backgroundColor, ClickCode, mode, mmj.memoVar.penEmojiCode, mmj.memoVar.penEmojiSize);
+            dialog.showDialog(this, mmj.memoVar.penColor, (int) mmj.memoVar.penWidth, (int) WidthPixel,
+                    MemoColors.defaultPenColorBackgroundColor, PenAttributeDialog.PEN, mmj.memoVar.penStyle, mmj.memoVar.penEmojiCode, mmj.memoVar.penEmojiSize);
         }
         if (toolOnOrOff == TOOL_ON) {
             if (!toolFix) {
@@ -2673,10 +2659,10 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
         // penStyle 201 is the line pen and 202 the emoji brush. Any other value changes no mode
         // but still shows the toast.
         switch (mmj.memoVar.penStyle) {
-            case 201:
+            case PenAttributeDialog.PEN_STYLE_NORMAL:
                 changePenMode();
                 break;
-            case 202:
+            case PenAttributeDialog.PEN_STYLE_EMOJI:
                 changeEmojiBrushMode();
                 break;
         }
@@ -2935,10 +2921,10 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
             case HANDWRITING_MEMO:
             case PHOTO_MEMO:
                 switch (ClickCode) {
-                    case 101:
+                    case PenAttributeDialog.PEN:
                         switch (mode) {
-                            case 201:
-                            case 203:
+                            case PenAttributeDialog.PEN_STYLE_NORMAL:
+                            case PenAttributeDialog.PEN_STYLE_PENCIL:
                                 ((ImageView) findViewById(R.id.pencolor_value)).setBackgroundColor(PenColor);
                                 if (isTextMode) {
                                     customEditText.setTextColor(PenColor);
@@ -2956,7 +2942,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
                                 break;
                             // Style 202 is the emoji brush. penSize becomes the emoji size, and
                             // pen color and width are left alone.
-                            case 202:
+                            case PenAttributeDialog.PEN_STYLE_EMOJI:
                                 mmj.memoVar.penStyle = mode;
                                 mmj.memoVar.penEmojiCode = emojiCode;
                                 mmj.memoVar.penEmojiSize = penSize;
@@ -2968,7 +2954,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
                         savePenPreference(mmj.memoVar.penStyle, (int) mmj.memoVar.penWidth, mmj.memoVar.penColor,
                                 mmj.memoVar.penEmojiCode, mmj.memoVar.penEmojiSize);
                         break;
-                    case 102:
+                    case PenAttributeDialog.TEXT:
                         isPenColorChanged = true;
                         customEditText.setEditTextColor(PenColor);
                         customEditText.setEditTextScale(penSize);
@@ -3045,13 +3031,8 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
         // keyboard. initialize resets the flag.
         if (firstTextIconClick_NewMemo && memoKind != TEXT_MEMO) {
             PenAttributeDialog dialog = new PenAttributeDialog();
-            int Color = customEditText.getTextColor();
-            int penSize = customEditText.getTextScale();
-            int upTo = (int) WidthPixel;
-            int backgroundColor = MemoColors.defaultTextColorBackgroundColor;
-            int ClickCode = 102;
-            int HandWritingMode = 1;
-            dialog.showDialog(this, Color, penSize, upTo, backgroundColor, ClickCode, HandWritingMode, mmj.memoVar.penEmojiCode, mmj.memoVar.penEmojiSize);
+            dialog.showDialog(this, customEditText.getTextColor(), customEditText.getTextScale(), (int) WidthPixel,
+                    MemoColors.defaultTextColorBackgroundColor, PenAttributeDialog.TEXT, 1, mmj.memoVar.penEmojiCode, mmj.memoVar.penEmojiSize);
             firstTextIconClick_NewMemo = false;
         } else {
             inputMM.showSoftInput(customEditText, InputMethodManager.SHOW_FORCED);
@@ -3061,13 +3042,8 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
 
     public void textColorClick() {
         PenAttributeDialog dialog = new PenAttributeDialog();
-        int Color = customEditText.getTextColor();
-        int penSize = customEditText.getTextScale();
-        int upTo = (int) WidthPixel;
-        int backgroundColor = MemoColors.textMemoBackgroundColor;
-        int ClickCode = 102;
-        int HandWritingMode = 1;
-        dialog.showDialog(this, Color, penSize, upTo, backgroundColor, ClickCode, HandWritingMode, mmj.memoVar.penEmojiCode, mmj.memoVar.penEmojiSize);
+        dialog.showDialog(this, customEditText.getTextColor(), customEditText.getTextScale(), (int) WidthPixel,
+                MemoColors.textMemoBackgroundColor, PenAttributeDialog.TEXT, 1, mmj.memoVar.penEmojiCode, mmj.memoVar.penEmojiSize);
     }
 
     public void toolOffClick() {
