@@ -112,8 +112,7 @@ public class MemoBitmapView extends View {
         }catch(OutOfMemoryError e){
             // On out of memory, mBitmap keeps its previous content and the error message is shown
             // briefly.
-            Toast toast1 = Toast.makeText(mContext, e.getMessage(), 0);
-            toast1.show();
+            Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
         invalidate();
     }

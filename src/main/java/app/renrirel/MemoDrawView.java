@@ -47,10 +47,7 @@ public class MemoDrawView extends View {
 
     private float first_movX = 0;
     private float first_movY = 0;
-    /**
-     * 111 is the value of MAGNIFY.
-     */
-    private int beforeDirection = 111;
+    private int beforeDirection = MAGNIFY;
     private int beforeDirectionCount = 0;
 
     private int TOUCH_MAGNIFY;
@@ -2358,11 +2355,11 @@ public class MemoDrawView extends View {
                 myPath.set(mPath);
                 float[] m = new float[9];
                 matrix.getValues(m);
-                mPaint.setStrokeWidth(memoVar.jiugaeWidth / m[0]);
-                m[Matrix.MSCALE_X] = 1f/m[0];
-                m[4] = 1f/m[4];
+                mPaint.setStrokeWidth(memoVar.jiugaeWidth / m[Matrix.MSCALE_X]);
+                m[Matrix.MSCALE_X] = 1f/m[Matrix.MSCALE_X];
+                m[Matrix.MSCALE_Y] = 1f/m[Matrix.MSCALE_Y];
                 float scaledMoveX = m[Matrix.MSCALE_X] * localMoveX;
-                float scaledMoveY = m[4] * localMoveY;
+                float scaledMoveY = m[Matrix.MSCALE_Y] * localMoveY;
 
                 matrix2.setValues(m);
                 myPath.transform(matrix2);

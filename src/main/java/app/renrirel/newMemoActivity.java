@@ -27,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -469,11 +470,11 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
                     renrirelDB_Data renrirelDB_Data;
                     renrirelDB_Data = renrirelDB.readRenrirelDB(MemoManager.getMemoDate(fileposition));
                     if (renrirelDB_Data != null) {
-                        renrirelDB.accessRenrirelDBandSetAlarm(1, renrirelDB_Data);
+                        renrirelDB.accessRenrirelDBandSetAlarm(RenrirelDbHelper.DELETEDB_ALIM, renrirelDB_Data);
                     }
                 }
                 if (renrirelDB.haveWidget(MemoManager.getMemoDate(fileposition))) {
-                    renrirelDB.accessWidgetData(4, 0, 0,
+                    renrirelDB.accessWidgetData(RenrirelDbHelper.DELETEDB_FILEWDATE, 0, 0,
                             MemoManager.getMemoDate(fileposition));
                 }
                 deletefile(MemoManager.getFileName(fileposition));
@@ -822,7 +823,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
                 forwardhistory_id.setEnabled(false);
                 break;
             case TEXT_MEMO:
-                backgroundcolor_id.setBackgroundColor(-986896);
+                backgroundcolor_id.setBackgroundColor(0xFFF0F0F0);
                 pencolor_id.setImageResource(R.drawable.pencolor);
                 pencolor_id.setEnabled(true);
                 break;
@@ -888,7 +889,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
         int textcolor = sharedpref2.getInt("recent_color", Color.BLACK);
         // Text defaults to black at scale 8 when nothing is saved. openMemoFile uses the same
         // defaults.
-        int textscale = sharedpref2.getInt("recent_size", 8);
+        int textscale = sharedpref2.getInt("recent_size", MemoEditText.DEFAULT_TEXT_SCALE);
         customEditText.setEditTextScale(textscale);
         customEditText.setEditTextColor(textcolor);
         customEditText.setEditText("");
@@ -1033,7 +1034,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
     private void readGallaryForAddImage() {
         // Storage permission is requested at runtime on API 23 and later. The answer arrives in
         // onRequestPermissionsResult with the same request code.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
@@ -1818,7 +1819,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
                 if (resultCode == RESULT_OK) {
                     try {
                         imgUri = intent.getData();
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             photoPath = FileUtils.getRealPathFromURI(this, imgUri);
                         } else {
                             photoPath = FileUtils.getRealPathFromURI_old(this, imgUri);
@@ -1900,7 +1901,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
 
         InternalMemoryPathString = getFilesDir().getAbsolutePath() + "/";
 
-        renrirelDB = new RenrirelDbHelper(this, "renrirelDB.db", null, 2);
+        renrirelDB = new RenrirelDbHelper(this, "renrirelDB.db", null, RenrirelDbHelper.VERSION);
         DisplayMetrics dm = getResources().getDisplayMetrics();
 
         WidthPixel = dm.widthPixels;
@@ -2231,7 +2232,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
             alimCallRenrirel_file_date = file_date;
             notiReceiver.alarmStop();
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            notificationManager.cancel(40001);
+            notificationManager.cancel(notiReceiver.notificationID);
             if (notiReceiver.ringStopHandler != null) {
                 notiReceiver.ringStopHandler.removeCallbacks(notiReceiver.alarmStopRunnable);
             }
@@ -2261,12 +2262,15 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
                 // The window flags differ depending on whether the keyguard is showing. When the
                 // service is unavailable, the keyguard variant is used.
                 if (keyguardManager.inKeyguardRestrictedInputMode()) {
-                    getWindow().addFlags(6816768);
+                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                            | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 } else {
-                    getWindow().addFlags(2098208);
+                    getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_FULLSCREEN
+                            | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
                 }
             } catch (NullPointerException e) {
-                getWindow().addFlags(6816768);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                        | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
             // The alarm or widget refers to a memo by date, so the list position is resolved here.
             // -1 after the loop means no memo has that date.
@@ -2310,9 +2314,8 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
         } catch (IllegalStateException e) {
         }
         super.onDestroy();
-        Context context = this;
         // Tells the widget provider to refresh, since memos may have changed here.
-        Intent intent = new Intent(context, renrirel23WidgetProvider.class).setAction("Renrirel_Update_TwoThree");
+        Intent intent = new Intent(this, renrirel23WidgetProvider.class).setAction(renrirel23WidgetProvider.UPDATE);
         sendBroadcast(intent);
     }
 
@@ -2513,7 +2516,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
                             }
                             customEditText.setEditText(new String(b));
                         } catch (IndexOutOfBoundsException e) {
-                            customEditText.setEditTextScale(8);
+                            customEditText.setEditTextScale(MemoEditText.DEFAULT_TEXT_SCALE);
                             customEditText.setEditTextColor(Color.BLACK);
                             customEditText.setEditText("");
                         }
@@ -2546,7 +2549,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
                                 }
                                 customEditText.setEditText(new String(b));
                             } catch (IndexOutOfBoundsException e) {
-                                customEditText.setEditTextScale(8);
+                                customEditText.setEditTextScale(MemoEditText.DEFAULT_TEXT_SCALE);
                                 customEditText.setEditTextColor(Color.BLACK);
                                 ((ImageView) findViewById(R.id.textcolor_value)).setBackgroundColor(Color.BLACK);
                                 customEditText.setEditText("");
@@ -2569,33 +2572,33 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
                                     }
                                     customEditText.setEditText(new String(b));
                                 } catch (IndexOutOfBoundsException e) {
-                                    customEditText.setEditTextScale(8);
+                                    customEditText.setEditTextScale(MemoEditText.DEFAULT_TEXT_SCALE);
                                     customEditText.setEditTextColor(Color.BLACK);
                                     customEditText.setEditText("");
                                 }
-                                customEditText.setTextScale(8);
+                                customEditText.setTextScale(MemoEditText.DEFAULT_TEXT_SCALE);
                             } else {
                                 // Any other content is read as plain text with the default scale
                                 // and color.
                                 customEditText.setEditText(new String(strTestByte));
-                                customEditText.setEditTextScale(8);
+                                customEditText.setEditTextScale(MemoEditText.DEFAULT_TEXT_SCALE);
                                 customEditText.setEditTextColor(Color.BLACK);
                             }
                         }
                     }
                 } else {
-                    customEditText.setEditTextScale(8);
+                    customEditText.setEditTextScale(MemoEditText.DEFAULT_TEXT_SCALE);
                     customEditText.setEditTextColor(Color.BLACK);
                     customEditText.setEditText("");
                 }
                 fstream.close();
             } catch (IOException e) {
-                customEditText.setEditTextScale(8);
+                customEditText.setEditTextScale(MemoEditText.DEFAULT_TEXT_SCALE);
                 customEditText.setEditTextColor(Color.BLACK);
                 customEditText.setEditText("");
             }
         } catch (FileNotFoundException e) {
-            customEditText.setEditTextScale(8);
+            customEditText.setEditTextScale(MemoEditText.DEFAULT_TEXT_SCALE);
             customEditText.setEditTextColor(Color.BLACK);
             customEditText.setEditText("");
         }

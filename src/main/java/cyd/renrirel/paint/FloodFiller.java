@@ -107,7 +107,7 @@ public class FloodFiller
     {
         if (targetColor == pixels[px])    // 대상 색과 같으면 채움
             return true;
-        else if (Build.VERSION.SDK_INT >= 31 && (pixels[px] & 0xFF000000) >>> 24 != 255) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && (pixels[px] & 0xFF000000) >>> 24 != 255) {
             /* alpha 범위에 따른 분기 처리를 해준다 */
             if ((pixels[px] == 0) || ((pixels[px] & 0xFF000000) >>> 24 >= 255))
                 return false;
