@@ -159,7 +159,7 @@ public class BitmapUtils {
 
         AttachImageFiles attachImageFiles;
         String cDir = context.getFilesDir().getAbsolutePath() + "/";
-        String kanji = "";
+        String baseName = "";
 
         BitmapFactory.Options ops = new BitmapFactory.Options();
         ops.inSampleSize = div;
@@ -172,7 +172,7 @@ public class BitmapUtils {
         // layer), iN.png (attachments) and s.png (saved composite).
         for (int i = name_str.length - 1; i > 0; i--) {
             if (name_str[i] == '.') {
-                kanji = fileName.substring(0, i);
+                baseName = fileName.substring(0, i);
                 break;
             }
         }
@@ -181,7 +181,7 @@ public class BitmapUtils {
         fileBitmap = BitmapFactory.decodeFile(cDir + fileName, ops);
 
         /* 背景イメージ */
-        backBitmap = BitmapFactory.decodeFile(cDir + kanji + "b.png", ops);
+        backBitmap = BitmapFactory.decodeFile(cDir + baseName + "b.png", ops);
 
         // Falls back to the bundled hanji1 drawable. That drawable is not reduced by div.
         if (backBitmap == null) {
@@ -192,13 +192,13 @@ public class BitmapUtils {
         }
 
         /* Thumnail */
-        thumbBitmap = BitmapFactory.decodeFile(cDir + kanji + "t.png", ops);
+        thumbBitmap = BitmapFactory.decodeFile(cDir + baseName + "t.png", ops);
 
         /* 添付イメージ */
         attachImageFiles = new AttachImageFiles(context);
 
-        fileStreamBA = attachImageFiles.getAttachImageFileStream(kanji);
-        images = attachImageFiles.getAttachImageFileCount(kanji);
+        fileStreamBA = attachImageFiles.getAttachImageFileStream(baseName);
+        images = attachImageFiles.getAttachImageFileCount(baseName);
         if (images > 0) {
             imageBitmap = new Bitmap[images];
             imageDtX = new int[images];
@@ -211,7 +211,7 @@ public class BitmapUtils {
         // 2 * 12 = 28.
         kIdx = 4;
         for (iCnt = 0; iCnt < images; iCnt++) {
-            imageBitmap[iCnt] = BitmapFactory.decodeFile(cDir + kanji + "i" + iCnt + ".png", ops);
+            imageBitmap[iCnt] = BitmapFactory.decodeFile(cDir + baseName + "i" + iCnt + ".png", ops);
 
             if (imageBitmap[iCnt] != null) {
                 byte[] tmpByte = new byte[4];
@@ -279,7 +279,7 @@ public class BitmapUtils {
             // Outside the widget, the composite is also saved as the base name plus s.png. A write
             // failure is only logged, and the bitmap is still returned.
             if (!forWidget) {
-                fileName = cDir + kanji + "s.png";
+                fileName = cDir + baseName + "s.png";
 
                 try {
                     FileOutputStream fos = new FileOutputStream(fileName);
@@ -320,31 +320,31 @@ public class BitmapUtils {
         joinBitmapCanvas.drawColor(backColor);
 
         //fileNameからスペルの名前を抽出(.以前)
-        String kanji = "";
+        String baseName = "";
         char[] name_str = MemoManager.getFileName(fileID).toCharArray();
 
         for (i = name_str.length - 1; i > 0; i--) {
             if (name_str[i] == '.') {
-                kanji = MemoManager.getFileName(fileID).substring(0, i);
+                baseName = MemoManager.getFileName(fileID).substring(0, i);
                 break;
             }
         }
 
         /* 背景イメージ */
-        bitmap = BitmapFactory.decodeFile(cDir + kanji + "b.png");
+        bitmap = BitmapFactory.decodeFile(cDir + baseName + "b.png");
         if (bitmap != null) {
             joinBitmapCanvas.drawBitmap(bitmap, 0, 0, null);
         }
 
         /* 添付イメージを取得 */
         attachImageFiles = new AttachImageFiles(context);
-        fileStreamBA = attachImageFiles.getAttachImageFileStream(kanji);
+        fileStreamBA = attachImageFiles.getAttachImageFileStream(baseName);
         int index = 4, images;
-        images = attachImageFiles.getAttachImageFileCount(kanji);
+        images = attachImageFiles.getAttachImageFileCount(baseName);
 
         for (i = 0; i < images; i++) {
             try {
-                imageBitmap = BitmapFactory.decodeFile(cDir + kanji + "i" + i + ".png");
+                imageBitmap = BitmapFactory.decodeFile(cDir + baseName + "i" + i + ".png");
 
             } catch (OutOfMemoryError e) {
                 int resIdWarn = R.string.outofmemory;
@@ -387,7 +387,7 @@ public class BitmapUtils {
         }
 
         /* 最上位レイヤー */
-        bitmap = BitmapFactory.decodeFile(cDir + kanji + "t.png");
+        bitmap = BitmapFactory.decodeFile(cDir + baseName + "t.png");
         if (bitmap != null) {
             joinBitmapCanvas.drawBitmap(bitmap, 0, 0, null);
         }
