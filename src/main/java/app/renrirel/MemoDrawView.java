@@ -291,28 +291,28 @@ public class MemoDrawView extends View {
 
                         float fxSub = (int) Math.abs(event.getX(0) - event.getX(1));
                         float fySub = (int) Math.abs(event.getY(0) - event.getY(1));
-                        float xruibasu;
+                        float scaleFactor;
                         // scale relative to the screen size along the dominant pinch axis
                         if (Math.abs(fxSub - (baseTwoFingureDistanceX)) > Math.abs(fySub - (baseTwoFingureDistanceY))) {
                             // The factor works out to 1 + 2 * change / WidthPixel. Fingers 270 px
                             // further apart on a 1080 px screen give 1.5, so length_ratio is 1.5
                             // times mBaseRatio. Pinching in by half the screen width or more gives
                             // zero or less, which the floor below replaces.
-                            xruibasu = (fxSub - (baseTwoFingureDistanceX));
-                            xruibasu *= 2;
-                            xruibasu += ((newMemoActivity) mContext).WidthPixel;
-                            xruibasu /= ((newMemoActivity) mContext).WidthPixel;
+                            scaleFactor = (fxSub - (baseTwoFingureDistanceX));
+                            scaleFactor *= 2;
+                            scaleFactor += ((newMemoActivity) mContext).WidthPixel;
+                            scaleFactor /= ((newMemoActivity) mContext).WidthPixel;
                         } else {
-                            xruibasu = (fySub - (baseTwoFingureDistanceY));
-                            xruibasu *= 2;
-                            xruibasu += ((newMemoActivity) mContext).HeightPixel;
-                            xruibasu /= ((newMemoActivity) mContext).HeightPixel;
+                            scaleFactor = (fySub - (baseTwoFingureDistanceY));
+                            scaleFactor *= 2;
+                            scaleFactor += ((newMemoActivity) mContext).HeightPixel;
+                            scaleFactor /= ((newMemoActivity) mContext).HeightPixel;
                         }
                         // The zoom is capped at 8 times the ratio at gesture start.
-                        if (xruibasu > 8f) {
-                            xruibasu = 8f;
+                        if (scaleFactor > 8f) {
+                            scaleFactor = 8f;
                         }
-                        float length_ratio = mBaseRatio * (xruibasu);
+                        float length_ratio = mBaseRatio * (scaleFactor);
                         // getFirstRatio() is the lower bound, and it also catches a zero or
                         // negative factor.
                         if (length_ratio < ((newMemoActivity) mContext).getFirstRatio()) {
@@ -505,30 +505,30 @@ public class MemoDrawView extends View {
 
                             float fxSub = (int)Math.abs(event.getX(0) - event.getX(1));
                             float fySub = (int)Math.abs(event.getY(0) - event.getY(1));
-                            float xruibasu;
+                            float scaleFactor;
                             // scale relative to the memo size along the dominant pinch axis
                             if(Math.abs(fxSub-(baseTwoFingureDistanceX)) > Math.abs(fySub-(baseTwoFingureDistanceY))) {
                                 // Here the factor is 1 + 2 * change / ImgXsize. Spreading 540 px
                                 // on a 2160 px wide memo gives 1.5.
-                                xruibasu = (fxSub - (baseTwoFingureDistanceX));
-                                xruibasu *= 2;
-                                xruibasu += memoVar.ImgXsize;
-                                xruibasu /= memoVar.ImgXsize;
+                                scaleFactor = (fxSub - (baseTwoFingureDistanceX));
+                                scaleFactor *= 2;
+                                scaleFactor += memoVar.ImgXsize;
+                                scaleFactor /= memoVar.ImgXsize;
                             }else {
-                                xruibasu = (fySub - (baseTwoFingureDistanceY));
-                                xruibasu *= 2;
-                                xruibasu += memoVar.ImgYsize;
-                                xruibasu /= memoVar.ImgYsize;
+                                scaleFactor = (fySub - (baseTwoFingureDistanceY));
+                                scaleFactor *= 2;
+                                scaleFactor += memoVar.ImgYsize;
+                                scaleFactor /= memoVar.ImgYsize;
                             }
-                            if(xruibasu > 8f) {
-                                xruibasu = 8f;
+                            if(scaleFactor > 8f) {
+                                scaleFactor = 8f;
                             }
-                            float length_ratio = mBaseRatio * (xruibasu);
+                            float length_ratio = mBaseRatio * (scaleFactor);
                             if(length_ratio < ((newMemoActivity)mContext).getFirstRatio()) {
                                 length_ratio = ((newMemoActivity)mContext).getFirstRatio();
                             }
                             // beforeDirection is set from this same comparison just before the
-                            // check at 474. So the count grows on every move whose ratio differs
+                            // check below. So the count grows on every move whose ratio differs
                             // from the current one, in either direction, and resets when they are
                             // equal.
                             if(length_ratio < ratio) {
