@@ -175,24 +175,24 @@ public class FloodFiller
 
             int upY = range.Y - 1;
             int downY = range.Y + 1;
-            // These indexes advance together with rxtX. When Y is 0, upPx is negative, but the row
+            // These indexes advance together with scanX. When Y is 0, upPx is negative, but the row
             // check before it means it is never used.
             int upPx = width * upY + range.startX;    //get starting pixel position
             int downPx = width * downY + range.startX;
-            int rxtX = range.startX;  //walk the range from startX to endX
+            int scanX = range.startX;  //walk the range from startX to endX
 
-            for(; rxtX <= range.endX; rxtX++)
+            for(; scanX <= range.endX; scanX++)
             {
                 //Start Filling Upwards
                 if ((range.Y > 0) && (!pixelsChecked[upPx]) && CheckPixel(upPx))
                 {
-                    LinearFill(rxtX, upY);
+                    LinearFill(scanX, upY);
                 }
 
                 //Start Filling Downwards
                 if ((range.Y < (height - 1)) && (!pixelsChecked[downPx]) && CheckPixel(downPx))
                 {
-                    LinearFill(rxtX, downY);
+                    LinearFill(scanX, downY);
                 }
                 downPx++;
                 upPx++;
