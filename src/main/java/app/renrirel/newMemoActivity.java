@@ -2463,14 +2463,14 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
             fistream = openFileInput(tmpFileName + "k.txt");
             try {
                 if (fistream.available() != 0) {
-                    byte[] ToyinfoData = new byte[fistream.available()];
-                    fistream.read(ToyinfoData);
+                    byte[] kindData = new byte[fistream.available()];
+                    fistream.read(kindData);
                     // The kind file is "V001" followed by the kind, e.g. "V001301".
-                    if (ToyinfoData.length == 7) {
+                    if (kindData.length == 7) {
                         byte[] readText = new byte[3];
-                        readText[0] = ToyinfoData[4];
-                        readText[1] = ToyinfoData[5];
-                        readText[2] = ToyinfoData[6];
+                        readText[0] = kindData[4];
+                        readText[1] = kindData[5];
+                        readText[2] = kindData[6];
                         try {
                             memoKind = Integer.parseInt(new String(readText));
                         } catch (NumberFormatException e) {
