@@ -100,7 +100,7 @@ public class BitmapUtils {
                     // Returns -1 when the padding would reach the bottom edge. With density 2 the
                     // padding is 40px: if HeightPixel is 1200 and the height is 3000, row 1500
                     // gives 1540, row 100 gives 1200 and row 2970 gives -1.
-                    return ((i + buffer_pixel) < opeBitmap.getHeight()) ? (((i + buffer_pixel) < ((newMemoActivity) context).HeightPixel) ? (int) ((newMemoActivity) context).HeightPixel : (i + buffer_pixel)) : -1;
+                    return ((i + buffer_pixel) < opeBitmap.getHeight()) ? (((i + buffer_pixel) < parentActivity.HeightPixel) ? (int) parentActivity.HeightPixel : (i + buffer_pixel)) : -1;
                 }
             }
         }

@@ -248,7 +248,7 @@ public class MemoDrawView extends View {
                 // skipped lose no zoom.
                 baseTwoFingureDistanceX = (int) Math.abs(event.getX(0) - event.getX(1));
                 baseTwoFingureDistanceY = (int) Math.abs(event.getY(0) - event.getY(1));
-                mBaseRatio = (float) ratio;
+                mBaseRatio = ratio;
                 centerX = (event.getX(0) + event.getX(1)) / 2f;
                 centerY = (event.getY(0) + event.getY(1)) / 2f;
                 beforeRatioX = ratio;
@@ -466,7 +466,7 @@ public class MemoDrawView extends View {
                     beforeTwoFingureDistance = getTwoFinguerDistance(event);
                     baseTwoFingureDistanceX = (int) Math.abs(event.getX(0) - event.getX(1));
                     baseTwoFingureDistanceY = (int) Math.abs(event.getY(0) - event.getY(1));
-                    mBaseRatio = (float) ratio;
+                    mBaseRatio = ratio;
                     centerX = (event.getX(0) + event.getX(1)) / 2f;
                     centerY = (event.getY(0) + event.getY(1)) / 2f;
                     beforeRatioX = ratio;
@@ -1120,13 +1120,13 @@ public class MemoDrawView extends View {
                         {
                             floodFiller.setTargetColor(drValue.get(i).targetColor);
                             floodFiller.setReplaceColor(drValue.get(i).replaceColor);
-                            floodFiller.floodFill((int)drValue.get(i).node.x,(int)drValue.get(i).node.y);
+                            floodFiller.floodFill(drValue.get(i).node.x,drValue.get(i).node.y);
                             float moveX1_fd = localValue.canvasMovX * 1f / localValue.mRatio;
                             float movex2_fd = localValue.canvasMovY * 1f / localValue.mRatio;
                             localCanvas.translate(-moveX1_fd,-movex2_fd);
                             localCanvas.translate(moveX1_fd,movex2_fd);
                         }else {
-                            Toast toast = Toast.makeText((newMemoActivity)mContext, R.string.error_floodfill, Toast.LENGTH_SHORT);
+                            Toast toast = Toast.makeText(mContext, R.string.error_floodfill, Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                         }
@@ -1228,11 +1228,11 @@ public class MemoDrawView extends View {
                                 }
                             } else if (localValue.mPositions.size() == 2) {
                                 if (localValue.mBitmapBrush != null) {
-                                    drawLineBitmap(localCanvas, localValue.mBitmapBrush, (int) localValue.mPositions.get(0).x, (int) localValue.mPositions.get(0).y, (int) localValue.mPositions.get(1).x, (int) localValue.mPositions.get(1).y, (int) localValue.mBitmapBrush.getHeight());
+                                    drawLineBitmap(localCanvas, localValue.mBitmapBrush, (int) localValue.mPositions.get(0).x, (int) localValue.mPositions.get(0).y, (int) localValue.mPositions.get(1).x, (int) localValue.mPositions.get(1).y, localValue.mBitmapBrush.getHeight());
                                 }
                             } else if (localValue.mPositions.size() > 2) {
                                 if (localValue.mBitmapBrush != null) {
-                                    drawCurvedLineBitmap(localCanvas, localValue.mBitmapBrush, localValue.mPositions, (int) localValue.mBitmapBrush.getHeight());
+                                    drawCurvedLineBitmap(localCanvas, localValue.mBitmapBrush, localValue.mPositions, localValue.mBitmapBrush.getHeight());
                                 }
                             }
                         }
@@ -1303,9 +1303,9 @@ public class MemoDrawView extends View {
                         if (floodFiller.useImage(mBitmap)) {
                             floodFiller.setTargetColor(drValue.get(i).targetColor);
                             floodFiller.setReplaceColor(drValue.get(i).replaceColor);
-                            floodFiller.floodFill((int)drValue.get(i).node.x,(int)drValue.get(i).node.y);
+                            floodFiller.floodFill(drValue.get(i).node.x,drValue.get(i).node.y);
                         }else {
-                            Toast toast = Toast.makeText((newMemoActivity)mContext, R.string.error_floodfill, Toast.LENGTH_SHORT);
+                            Toast toast = Toast.makeText(mContext, R.string.error_floodfill, Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                         }
@@ -1401,11 +1401,11 @@ public class MemoDrawView extends View {
                                 }
                             } else if (localValue.mPositions.size() == 2) {
                                 if (localValue.mBitmapBrush != null) {
-                                    drawLineBitmap(localCanvas, localValue.mBitmapBrush, (int) localValue.mPositions.get(0).x, (int) localValue.mPositions.get(0).y, (int) localValue.mPositions.get(1).x, (int) localValue.mPositions.get(1).y, (int) localValue.mBitmapBrush.getHeight());
+                                    drawLineBitmap(localCanvas, localValue.mBitmapBrush, (int) localValue.mPositions.get(0).x, (int) localValue.mPositions.get(0).y, (int) localValue.mPositions.get(1).x, (int) localValue.mPositions.get(1).y, localValue.mBitmapBrush.getHeight());
                                 }
                             } else if (localValue.mPositions.size() > 2) {
                                 if (localValue.mBitmapBrush != null) {
-                                    drawCurvedLineBitmap(localCanvas, localValue.mBitmapBrush, localValue.mPositions, (int) localValue.mBitmapBrush.getHeight());
+                                    drawCurvedLineBitmap(localCanvas, localValue.mBitmapBrush, localValue.mPositions, localValue.mBitmapBrush.getHeight());
                                 }
                             }
                         }
@@ -1601,10 +1601,10 @@ public class MemoDrawView extends View {
         final int dx = Math.abs( x[ 3 ] - x[ 0 ] );
         final int dy = Math.abs( y[ 3 ] - y[ 0 ] );
         if( dx > dy ) {
-            incr = 1.0f / (float)dx;
+            incr = 1.0f / dx;
         }
         else {
-            incr = 1.0f / (float)dy;
+            incr = 1.0f / dy;
         }
         incr *= unit;
 
@@ -1691,7 +1691,7 @@ public class MemoDrawView extends View {
             // Below 250 px the emoji is rendered at the requested size. At 250 or more it is
             // rendered at 250 and scaled to the width measured at the requested size.
             if(emoji_size < 250) {
-                ((newMemoActivity) (mContext)).textViewForEmojiBitmap.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) emoji_size);
+                ((newMemoActivity) (mContext)).textViewForEmojiBitmap.setTextSize(TypedValue.COMPLEX_UNIT_PX, emoji_size);
                 ((newMemoActivity) (mContext)).textViewForEmojiBitmap.setDrawingCacheEnabled(true);
                 ((newMemoActivity) (mContext)).textViewForEmojiBitmap.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 ((newMemoActivity) (mContext)).textViewForEmojiBitmap.layout(0, 0, ((newMemoActivity) (mContext)).textViewForEmojiBitmap.getMeasuredWidth(), ((newMemoActivity) (mContext)).textViewForEmojiBitmap.getMeasuredHeight());
@@ -1706,7 +1706,7 @@ public class MemoDrawView extends View {
 
 
                 if(mBitmapBrush == null) {
-                    Toast toast = Toast.makeText((newMemoActivity) mContext, R.string.emoji_read_error, Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(mContext, R.string.emoji_read_error, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
@@ -1717,7 +1717,7 @@ public class MemoDrawView extends View {
                 mBitmapBrushDimensions = new BrushPoint(mBitmapBrush.getWidth(), mBitmapBrush.getHeight());
             } else {
                 // large emojis are rendered at 250px and scaled to the requested size
-                ((newMemoActivity) (mContext)).textViewForEmojiBitmap.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) 250);
+                ((newMemoActivity) (mContext)).textViewForEmojiBitmap.setTextSize(TypedValue.COMPLEX_UNIT_PX, 250f);
                 ((newMemoActivity) (mContext)).textViewForEmojiBitmap.setDrawingCacheEnabled(true);
                 ((newMemoActivity) (mContext)).textViewForEmojiBitmap.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 ((newMemoActivity) (mContext)).textViewForEmojiBitmap.layout(0, 0, ((newMemoActivity) (mContext)).textViewForEmojiBitmap.getMeasuredWidth(), ((newMemoActivity) (mContext)).textViewForEmojiBitmap.getMeasuredHeight());
@@ -1728,7 +1728,7 @@ public class MemoDrawView extends View {
                     mBitmapBrush = loadBitmapFromTextView(((newMemoActivity) (mContext)).textViewForEmojiBitmap);
                 }
 
-                ((newMemoActivity) (mContext)).textViewForEmojiBitmap.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) emoji_size);
+                ((newMemoActivity) (mContext)).textViewForEmojiBitmap.setTextSize(TypedValue.COMPLEX_UNIT_PX, emoji_size);
                 ((newMemoActivity) (mContext)).textViewForEmojiBitmap.setDrawingCacheEnabled(true);
                 ((newMemoActivity) (mContext)).textViewForEmojiBitmap.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
@@ -1737,7 +1737,7 @@ public class MemoDrawView extends View {
                 int newSize = ((newMemoActivity) (mContext)).textViewForEmojiBitmap.getMeasuredWidth();
 
                 if(mBitmapBrush == null) {
-                    Toast toast = Toast.makeText((newMemoActivity) mContext, R.string.emoji_read_error, Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(mContext, R.string.emoji_read_error, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
@@ -2121,12 +2121,12 @@ public class MemoDrawView extends View {
 
                     saveHistory(kind);
                 } else {
-                    Toast toast = Toast.makeText((newMemoActivity)mContext, R.string.error_floodfill, Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(mContext, R.string.error_floodfill, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
             } catch (IllegalArgumentException iae) {
-                    Toast toast = Toast.makeText((newMemoActivity)mContext, R.string.error_floodfill, Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(mContext, R.string.error_floodfill, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
             }
@@ -2199,9 +2199,9 @@ public class MemoDrawView extends View {
                             if (mPositions.size() == 1) {
                                 localCanvas.drawBitmap(tempBitmap, mPositions.get(0).x - (tempBitmap.getHeight()/2), mPositions.get(0).y - (tempBitmap.getHeight()/2), new Paint());
                             } else if (mPositions.size() == 2) {
-                                drawLineBitmap(localCanvas, tempBitmap, (int) mPositions.get(0).x, (int) mPositions.get(0).y, (int) mPositions.get(1).x, (int) mPositions.get(1).y, (int) tempBitmap.getHeight());
+                                drawLineBitmap(localCanvas, tempBitmap, (int) mPositions.get(0).x, (int) mPositions.get(0).y, (int) mPositions.get(1).x, (int) mPositions.get(1).y, tempBitmap.getHeight());
                             } else if (mPositions.size() > 2) {
-                                drawCurvedLineBitmap(localCanvas, tempBitmap, mPositions, (int) tempBitmap.getHeight());
+                                drawCurvedLineBitmap(localCanvas, tempBitmap, mPositions, tempBitmap.getHeight());
                             }
                         }
 

@@ -66,7 +66,7 @@ public class MemoOverlayView extends View{
 		float realheight = phoneHeight/((newMemoActivity)mContext).mmj.memoVar.ImgYsize;
 		realheight *= phoneHeight;
 		realheight/=((newMemoActivity)mContext).mmj.memoVar.mRatio;	
-        canvas.drawRect((float)0, heightVerticalRatio, mThickness, heightVerticalRatio + realheight, mBitmapPaint);
+        canvas.drawRect(0, heightVerticalRatio, mThickness, heightVerticalRatio + realheight, mBitmapPaint);
         
         // draw top rect
         float widthHorizontalRatio = -((newMemoActivity)mContext).mmj.memoVar.ImgMoveXvalue/(((newMemoActivity)mContext).mmj.memoVar.ImgXsize*((newMemoActivity)mContext).mmj.memoVar.mRatio);
@@ -75,7 +75,7 @@ public class MemoOverlayView extends View{
         float realwidth = phoneWidth/((newMemoActivity)mContext).mmj.memoVar.ImgXsize;
         realwidth *= phoneWidth;
         realwidth /= ((newMemoActivity)mContext).mmj.memoVar.mRatio;
-        canvas.drawRect(widthHorizontalRatio, (float)0, widthHorizontalRatio + realwidth, mThickness, mBitmapPaint);
+        canvas.drawRect(widthHorizontalRatio, 0, widthHorizontalRatio + realwidth, mThickness, mBitmapPaint);
 		}
     }
 }

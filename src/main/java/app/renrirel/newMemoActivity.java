@@ -1769,7 +1769,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
                         photoPath = FileUtils.getRealPathFromURI(this, imgUri);
                         // The crop ratio is screen height over width, so the background fills the
                         // screen.
-                        CropImageLauncher cropper = new CropImageLauncher(this, photoPath, imgUri, true, (float) HeightPixel / (float) WidthPixel);
+                        CropImageLauncher cropper = new CropImageLauncher(this, photoPath, imgUri, true, HeightPixel / WidthPixel);
                         cropper.setOnFinishClick(new CropImageLauncher.OnFinishListener() {
                             @Override
                             public void onCancel() {
