@@ -347,8 +347,7 @@ public class BitmapUtils {
                 imageBitmap = BitmapFactory.decodeFile(cDir + baseName + "i" + i + ".png");
 
             } catch (OutOfMemoryError e) {
-                int resIdWarn = R.string.outofmemory;
-                print_message(context, resIdWarn);
+                print_message(context, R.string.outofmemory);
                 // After an OutOfMemoryError the remaining attachments are skipped and a toast is
                 // shown.
                 break;

@@ -40,8 +40,7 @@ public class MagnifierModeLayout extends RelativeLayout{
 	private int convertDpToPixel(int dp){
 	    Resources r = mContext.getResources();
 	    // Truncates toward zero. 30 dp at 480 dpi gives 90 px.
-	    int px = (int) (dp * (r.getDisplayMetrics().densityDpi / 160f));
-	    return px;
+	    return (int) (dp * (r.getDisplayMetrics().densityDpi / 160f));
 	}
 
 	private void init(){

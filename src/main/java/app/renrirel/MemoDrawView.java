@@ -767,8 +767,7 @@ public class MemoDrawView extends View {
         int absolute_x = (int)(ev.getX(0) - ev.getX(1));
         int absolute_y = (int) (ev.getY(0) - ev.getY(1));
 
-        int absolute = (int)Math.sqrt(absolute_x * absolute_x + absolute_y * absolute_y);
-        return absolute;
+        return (int)Math.sqrt(absolute_x * absolute_x + absolute_y * absolute_y);
     }
 
     /**
@@ -903,7 +902,6 @@ public class MemoDrawView extends View {
         mX = x;
         mY = y;
         pathCount = 0;
-        float localRatio = memoVar.mRatio;
         if(((newMemoActivity)mContext).isJiugae()) {
             mPaint.setStrokeWidth(memoVar.jiugaeWidth);
         } else {
@@ -1091,9 +1089,7 @@ public class MemoDrawView extends View {
                 localValue.mBitmapBrush = drValue.get(i).mBitmapBrush;
                 localValue.mBitmapBrushDimensions = drValue.get(i).mBitmapBrushDimensions;
 
-                int localKind = localValue.kind;
-
-                switch (localKind) {
+                switch (localValue.kind) {
                     case PATH:
                         // The width is rebuilt from the recorded penWidth and mRatio, giving the
                         // same bitmap width as when the entry was drawn. Pen 12 at ratio 3 gives
@@ -1284,9 +1280,7 @@ public class MemoDrawView extends View {
                 localValue.mBitmapBrushDimensions = drValue.get(i).mBitmapBrushDimensions;
 
 
-                int localKind = localValue.kind;
-
-                switch (localKind) {
+                switch (localValue.kind) {
                     case PATH:
 
                         localValue.mPaint.setStrokeWidth(localValue.penWidth/localValue.mRatio);

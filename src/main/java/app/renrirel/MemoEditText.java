@@ -269,8 +269,7 @@ public class MemoEditText extends EditText{
 			if (!this.isShown()) {
 				this.setVisibility(VISIBLE);
 				this.buildDrawingCache();
-				Bitmap bitmap = this.getDrawingCache();
-				resultBitmap = bitmap;
+				resultBitmap = this.getDrawingCache();
 			} else {
 				this.buildDrawingCache();
 				return this.getDrawingCache();

@@ -45,9 +45,7 @@ public class MemoOverlayView extends View{
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		phoneWidth = dm.widthPixels;
 		phoneHeight = dm.heightPixels;
-		context.getResources();
-		float px = Resources.getSystem().getDisplayMetrics().density * 4;
-		mThickness = px;
+		mThickness = Resources.getSystem().getDisplayMetrics().density * 4;
 	}
 	
 	/**

@@ -481,7 +481,6 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
                 MemoManager.removeMemo(fileposition);
                 break;
             case MODIFY:
-                MemoManager.getFileName(fileposition);
                 byte[] tmpbyte2 = MemoManager.getFileName(fileposition).getBytes();
                 String baseFileName = "";
                 int i2;
@@ -2239,7 +2238,6 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
         } else {
             alimCallRenrirel_alim_call = false;
         }
-        intent.getIntExtra("appWidgetId", -1);
         long widgetFileDate = intent.getLongExtra("widget_filedate", -1);
         if (widgetFileDate != -1) {
             widgetCallRenrirel_widget_call = true;
@@ -2630,7 +2628,7 @@ public class newMemoActivity extends FragmentActivity implements SaveMemoDialog.
             }
         }
 
-        selectedFile = MemoManager.getFileName(selectedMemoPosition).toString();
+        selectedFile = MemoManager.getFileName(selectedMemoPosition);
 
         // The memo now exists, so the next save is a MODIFY.
         newMemo = false;
