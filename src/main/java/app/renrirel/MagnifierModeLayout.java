@@ -3,6 +3,7 @@ package app.renrirel;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -40,7 +41,7 @@ public class MagnifierModeLayout extends RelativeLayout{
 	private int convertDpToPixel(int dp){
 	    Resources r = mContext.getResources();
 	    // Truncates toward zero. 30 dp at 480 dpi gives 90 px.
-	    return (int) (dp * (r.getDisplayMetrics().densityDpi / 160f));
+	    return (int) (dp * ((float) r.getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 
 	private void init(){
